@@ -1,0 +1,31 @@
+package com.ti.eps.calc.ti83Plus;
+
+import com.ti.eps.calc.dbus.DBUSPacket;
+import com.ti.eps.calc.z80.Z80DBUSPacketRTS;
+
+public class Ti83PlusDBUSPacketRTS extends Z80DBUSPacketRTS {
+	/**
+	 * Sets up an outgoing packet from the PC with little-endian fields.
+	 */
+	public Ti83PlusDBUSPacketRTS() {
+		super(Ti83PlusConstants.BYTE_ORDER, Ti83PlusConstants.PC_CODE);
+	}
+	
+	/**
+	 * Reads an existing packet using the TI-83 Plus byte order.
+	 */
+	public Ti83PlusDBUSPacketRTS(DBUSPacket packet) {
+		super(Ti83PlusConstants.BYTE_ORDER, packet);
+	}
+	
+    /**
+     * The flash-app and base-code factory methods pass their own values through these name-length,
+     * address and version slots.
+     */
+    public Ti83PlusDBUSPacketRTS(byte dataType, short variableSize,
+    		byte nameLength, short varOrLoadAddress, byte version) {
+        super( Ti83PlusConstants.BYTE_ORDER, Ti83PlusConstants.PC_CODE,
+        		dataType, variableSize,
+        		nameLength, varOrLoadAddress, version);
+    }
+}
