@@ -115,7 +115,7 @@ public class TiCalc {
 		}
 		// The read limit of 11 covers the 10 header bytes, so reset stays valid after the read.
 		fileInput.mark(11);
-		fileInput.read(headerBuf);
+		fileInput.readNBytes(headerBuf, 0, headerBuf.length);
 		fileInput.reset();
 		return DBUSDeviceRegistry.findDeviceFileHandler(ByteBuffer.wrap(headerBuf));
 	}

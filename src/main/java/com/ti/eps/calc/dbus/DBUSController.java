@@ -13,11 +13,7 @@ import java.io.IOException;
  */
 public interface DBUSController {
 	
-	/**
-	 * 2 * 5000 evaluates to 10000, the same value as SIX_SECOND_TIMEOUT, so the two constants are
-	 * interchangeable wherever they are used.
-	 */
-	public static final int TWO_SECOND_TIMEOUT = 2 * 5000;
+	public static final int TWO_SECOND_TIMEOUT = 2 * 1000;
 	public static final int SIX_SECOND_TIMEOUT = 10000;
 	/**
 	 * 6 * 60 * 1000 = 360000, which is six minutes when read as milliseconds.

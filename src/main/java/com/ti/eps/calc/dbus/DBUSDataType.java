@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Describes one data type of one device: its type byte, file extension, display name and built-in
@@ -201,8 +202,9 @@ public class DBUSDataType {
 	public static TokenString getDeviceString(final String deviceStringToConvert, final String fileName){
 		// The extension is the text after the last dot, e.g. "a.b.txt" gives "txt"; a name with no
 		// dot is used whole, since -1 + 1 = 0. The first type registered for that extension
-		// decides the device.
-		return TiCalc.newTokenString(findByExtension(fileName.substring(fileName.lastIndexOf(".") + 1))[0].getDeviceCode(), deviceStringToConvert);		
+		// decides the device, and an extension that no type has gives null.
+		final DBUSDataType[] types = findByExtension(fileName.substring(fileName.lastIndexOf(".") + 1));
+		return types == null ? null : TiCalc.newTokenString(types[0].getDeviceCode(), deviceStringToConvert);		
 	}
 	
 	public int hashCode(){
@@ -217,6 +219,6 @@ public class DBUSDataType {
 		final DBUSDataType d = (DBUSDataType)o;
 		// Device codes are compared by reference, and the type byte and extension are ignored, so
 		// two types are equal when they have the same device and the same name.
-		return deviceCode == d.deviceCode ? name.equals(d.name) : false;
+		return deviceCode == d.deviceCode ? Objects.equals(name, d.name) : false;
 	}
 }

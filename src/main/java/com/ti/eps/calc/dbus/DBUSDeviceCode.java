@@ -223,7 +223,7 @@ public class DBUSDeviceCode {
 	 * Hashcode function allowing use in HashMaps, etc.
 	 */
 	public int hashCode(){
-		return this.name.hashCode();
+		return this.value;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ti.eps.calc.dbus;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -113,11 +114,11 @@ public class DBUSException extends Exception
 				status = 0x41;
 				break;
 			case NONE:
-				// NONE needs a code set by throwException. Without one, the unboxing throws
-				// NullPointerException, and a code missing from DBUS_ERROR_CODE makes get return
-				// null.
-				DBUS_ERROR_CODE err = DBUS_ERROR_CODE.get( dbusException.dbusErrorCode.intValue() );
-				status=err.getTIStatus( canQuit );
+				// NONE takes the status of the code set by throwException. An exception built
+				// without a code, or with a code missing from DBUS_ERROR_CODE, gets the fallback
+				// status.
+				DBUS_ERROR_CODE err = dbusException.dbusErrorCode == null ? null : DBUS_ERROR_CODE.get( dbusException.dbusErrorCode.intValue() );
+				status= err == null ? fallbackStatusCode : err.getTIStatus( canQuit );
 				allowUnknowns = false;
 				break;
 			default:
@@ -189,9 +190,9 @@ public class DBUSException extends Exception
 
     	/**
     	 * The map is built on the first lookup. The one-slot array serves both as the lock and as
-    	 * the holder for the map.
+    	 * the holder for the map; its slot is read and written as a volatile.
     	 */
-    	private static volatile HashMap<Byte,DBUS_ERROR_CODE>[] ordinalToEnum = new HashMap[]{null};
+    	private static final AtomicReferenceArray<HashMap<Byte,DBUS_ERROR_CODE>> ordinalToEnum = new AtomicReferenceArray<HashMap<Byte,DBUS_ERROR_CODE>>(1);
 
 
     	byte ordinal;
@@ -226,10 +227,10 @@ public class DBUSException extends Exception
     		return get((byte)b);
     	}
     	public static DBUS_ERROR_CODE get(byte ordinal){
-    		HashMap<Byte,DBUS_ERROR_CODE> map = ordinalToEnum[0];
+    		HashMap<Byte,DBUS_ERROR_CODE> map = ordinalToEnum.get(0);
     		if( null == map ){
     			synchronized( ordinalToEnum ) {
-    				map = ordinalToEnum[0];
+    				map = ordinalToEnum.get(0);
     				// The map is checked again under the lock so that only one thread builds it.
     				if( null == map ){
     					DBUS_ERROR_CODE[] enums = values();
@@ -237,7 +238,7 @@ public class DBUSException extends Exception
     					for (DBUS_ERROR_CODE codeEnum : enums) {
     						map.put( codeEnum.getOrdinal()  , codeEnum );
     					}
-    					ordinalToEnum[0]=map;
+    					ordinalToEnum.set(0, map);
     				}
     			}
     		}

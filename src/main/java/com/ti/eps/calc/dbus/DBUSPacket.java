@@ -201,6 +201,9 @@ public class DBUSPacket {
 		// are ignored.
 		if (payloadLength == 0) {
 			pkt = new DBUSPacket( deviceCode, dbusCommand, null );
+		} else if (DBUSCommand.SKY.equals(dbusCommand) || DBUSCommand.ACK.equals(dbusCommand)) {
+			// The length field carries the payload, as toBuffer writes it, and no checksum follows.
+			pkt = new DBUSPacket( deviceCode, dbusCommand, new byte[] { rawpkt[2], rawpkt[3] } );
 		} else {
 			// The buffer needs the header, the payload and two checksum bytes; anything beyond
 			// that is ignored.

@@ -4,6 +4,7 @@ import com.ti.eps.calc.dbus.exceptions.RtsOrSendTooBigException;
 import com.ti.eps.calc.dbus.exceptions.TimeoutException;
 import com.ti.et.elg.inputStreamWithTimeout.export.InputStreamTimeoutInterface;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -69,6 +70,7 @@ public class DBUSPacketStreamReader {
                 }
                 
                 final int read = in.read(readBuffer);
+                if (read < 0) throw new EOFException(name + ": end of stream");
                 
                 if(LOGGER.isLoggable(Level.FINEST)) {
                     LOGGER.finest(name + ": Read " + read + " from input stream");
@@ -76,8 +78,8 @@ public class DBUSPacketStreamReader {
                 
                 buffer.put(readBuffer, 0, read);
             } catch (IOException e) {
-                // A failed read drops every buffered byte, including any partial packet, and
-                // reports the IOException as the cause of a TimeoutException.
+                // A failed read or the end of the stream drops every buffered byte, including any
+                // partial packet, and reports the IOException as the cause of a TimeoutException.
                 buffer.clear().flip();
                 TimeoutException toe = new TimeoutException();
                 toe.initCause(e);
@@ -95,7 +97,7 @@ public class DBUSPacketStreamReader {
     /**
      * Reads up to maxUnexpectedPackets packets and stops at the first one whose device code and
      * command both match. If none match, the last packet read is returned anyway. A count of 0 or
-     * less reads nothing and leaves packet null.
+     * less reads nothing and leaves packet null, which for EOR gives RtsOrSendTooBigException.
      */
     public DBUSPacket expectDBUSPacket(DBUSDeviceCode expectedDeviceCode, DBUSCommand expectedCommand, int maxUnexpectedPackets, int timeoutMsec)
             throws RtsOrSendTooBigException, DBUSException {
@@ -115,7 +117,7 @@ public class DBUSPacketStreamReader {
         // DBUSException.throwException and the packet is returned once that code passed (NO_ERROR);
         // any other payload gives RtsOrSendTooBigException.
         if(expectedCommand == DBUSCommand.EOR) {
-            if(packet.getPayload().length == 1) {
+            if(packet != null && packet.getLength() == 1) {
                 byte errorCode = ByteBuffer.wrap(packet.getPayload()).get();
                 DBUSException.throwException(errorCode);
                 return packet;
@@ -146,7 +148,8 @@ public class DBUSPacketStreamReader {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // Keeps the interrupt, so the remaining bytes are flushed without sleeping.
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 final DBUSPacket packet = deviceHandler.parsePacket(buffer);

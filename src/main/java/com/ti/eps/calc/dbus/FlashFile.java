@@ -89,8 +89,8 @@ public class FlashFile
 	protected void parseFile(InputStream stream) throws InputFlashFileFormatException, IOException {
 		try {
 			byte[] headerBytes = new byte[GL_HEADER_LEN];
-			int gotBytes = stream.read(headerBytes);
-			// A read that returns fewer than 78 bytes is rejected as a bad header.
+			int gotBytes = stream.readNBytes(headerBytes, 0, GL_HEADER_LEN);
+			// A stream that ends before 78 bytes is rejected as a bad header.
 			if (gotBytes != GL_HEADER_LEN)
 				throw new InputFlashFileFormatException("Incomplete or Invalid GraphLink Header");
 			for (int i = 0; i < VALID_HEADER.length; ++i) {
@@ -116,6 +116,9 @@ public class FlashFile
 				int previousAddress = -1;
 
 				while ((line = reader.readLine()) != null) {
+					// Blank lines are skipped.
+					if (line.length() == 0)
+						continue;
 					// Lines that aren't records must start with 0x1a and are skipped.
 					if (line.charAt(0) != ':' || line.length() < MIN_HEX_RECORD_LEN) {
 						if (line.charAt(0) != 0x1a)
@@ -215,13 +218,16 @@ public class FlashFile
 	
 	public DeviceString getDeviceFileName() {
 		// The name is built once and then cached. A name given to the constructor or to
-		// setDeviceFileName is returned as it is.
+		// setDeviceFileName is returned as it is. With no handler for the header's device code
+		// there is no font for the name, and the result is null.
 		if (name == null) {
 			DBUSDeviceCode code = getDefaultDeviceCode();
+			if (code == null)
+				return null;
 			DBUSDataType type = getDefaultDataType();
 			DBUSDeviceHandler handler = DBUSDeviceRegistry.getDeviceHandler(code.getValue());
 			name = handler.newFontString(getNameBytes());
-			if ("Base Code".equals(type.getName())) {
+			if (type != null && "Base Code".equals(type.getName())) {
 				// Base code gets a fixed OS name for the known devices.
 				if (DBUSDeviceCode.UNIT_73.equals(code)) {
 					name = handler.newFontString("73OS");

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ti.eps.calc.dbus.exceptions.InputFlashFileFormatException;
 import com.ti.eps.calc.ti83Plus.Ti83PlusConstants;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,5 +81,10 @@ class FlashFileTest {
 		assertThrows(InputFlashFileFormatException.class, () -> new FlashFile(binary));
 		final File badChecksum = flashFile("bad.8xk", 0x12, 1, 0x24, app.replace(":0140020003BA", ":0140020003BB"));
 		assertThrows(InputFlashFileFormatException.class, () -> new FlashFile(badChecksum));
+
+		// a device that no handler serves gives no name
+		final byte[] unknownDevice = Files.readAllBytes(flashFile("unknown.8xk", 0x12, 1, 0x24, app).toPath());
+		unknownDevice[48] = 0x7E;
+		assertNull(new FlashFile(new ByteArrayInputStream(unknownDevice)).getDeviceFileName());
 	}
 }

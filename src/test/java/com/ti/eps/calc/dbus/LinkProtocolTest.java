@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +52,9 @@ class LinkProtocolTest {
 		assertEquals("Real List", DBUSDataType.find(ti73, (byte) 1).getName());
 		assertEquals("73l", TiCalc.findDataType(DBUSDeviceCode.UNIT_73, "Real List").getExtension());
 		assertNull(DBUSDataType.find(ti73, (byte) 0x7E));
+		assertNull(DBUSDataType.getDeviceString("A", "notes.zzz"));
+		// codes of equal value are equal, also as keys
+		assertTrue(new HashSet<DBUSDeviceCode>(Arrays.asList(DBUSDeviceCode.PC_83PLUS)).contains(DBUSDeviceCode.MAC_83PLUS));
 	}
 
 	/** Hands out one byte per read, so every packet arrives split. */
@@ -93,7 +97,13 @@ class LinkProtocolTest {
 			assertPacket(ack, reader.read(1000));
 			assertPacket(key, reader.read(1000));
 			assertPacket(send, reader.read(1000));
+			// the end of the stream
+			assertThrows(TimeoutException.class, () -> reader.read(1000));
 		}
+		assertPacket(ack, DBUSPacket.fromBuffer(Arrays.copyOfRange(bytes, 10, 14)));
+		// no packet at all where an EOR is expected
+		assertThrows(RtsOrSendTooBigException.class, () -> new DBUSPacketStreamReader("in", new ByteArrayInputStream(bytes))
+				.expectDBUSPacket(DBUSDeviceCode.UNIT_83PLUS, DBUSCommand.EOR, 0, 1000));
 	}
 
 	@Test
@@ -105,7 +115,8 @@ class LinkProtocolTest {
 		assertEquals(31, DBUSException.mapToTIErrorCode(-9, quit, -8, true, "evt", "test"));
 		final DBUSException unknown = assertThrows(DBUSException.class, () -> DBUSException.throwException(0x50));
 		assertEquals("Got DBUS Error code: 80", unknown.getMessage());
-		assertThrows(NullPointerException.class, () -> DBUSException.mapToTIErrorCode(-9, unknown, -8, false, "evt", "test"));
+		assertEquals(-8, DBUSException.mapToTIErrorCode(-9, unknown, -8, false, "evt", "test"));
+		assertEquals(-8, map(new DBUSException("no code")));
 
 		assertEquals(-1, map(new InvalidDeviceFileException("x")));
 		assertEquals(0x28, map(new RtsOrSendTooBigException("x")));
