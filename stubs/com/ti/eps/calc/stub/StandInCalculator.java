@@ -148,7 +148,11 @@ public class StandInCalculator implements Runnable {
 		final int free = freeRam();
 		send(DBUSCommand.XDP, new byte[] {(byte) free, (byte) (free >> 8)});
 		receive(); // ACK
-		for (byte[][] v : variables.values()) send(DBUSCommand.RTS, v[0]);
+		// Each entry waits for the PC's ACK.
+		for (byte[][] v : variables.values()) {
+			send(DBUSCommand.RTS, v[0]);
+			receive(); // ACK
+		}
 		for (Map.Entry<String, List<byte[]>> app : apps.entrySet()) {
 			// An application's size is its page count; it lives in the archive.
 			final byte[] header = new byte[13];
@@ -158,6 +162,7 @@ public class StandInCalculator implements Runnable {
 			System.arraycopy(name, 0, header, 3, Math.min(8, name.length));
 			header[12] = (byte) 0x80;
 			send(DBUSCommand.RTS, header);
+			receive(); // ACK
 		}
 		send(DBUSCommand.DONE);
 		receive(); // ACK

@@ -114,8 +114,11 @@ class TokenStringTest {
 		assertArrayEquals(bytes(0x5D, 'A', 'B', 'C'), TiCalc.newTokenString(TI83P, list, "ABC").toBytes());
 		assertThrows(RuntimeException.class, () -> TiCalc.newTokenString(TI83P, list, "ABCDEF"));
 		assertThrows(RuntimeException.class, () -> TiCalc.newTokenString(TI83P, list, "A-B"));
-		assertArrayEquals(bytes(0x5D, 0x01),
-				TiCalc.newTokenString(TI73, TiCalc.findDataType(TI73, DBUSDataType.REAL_LIST), "L1").toBytes());
+		assertArrayEquals(bytes(0x5D, 0x01), TiCalc.newTokenString(TI83P, list, "L_2_").toBytes());
+		assertArrayEquals(bytes(0x00), TiCalc.newTokenString(TI83P, list, "").toBytes());
+		DBUSDataType list73 = TiCalc.findDataType(TI73, DBUSDataType.REAL_LIST);
+		assertArrayEquals(bytes(0x5D, 0x01), TiCalc.newTokenString(TI73, list73, "L1").toBytes());
+		assertArrayEquals(bytes(0x5D, 0x02), TiCalc.newTokenString(TI73, list73, "L_2_").toBytes());
 		DBUSDataType appVar = TiCalc.findDataType(TI83P, DBUSDataType.APPLICATION_VARIABLE);
 		assertArrayEquals(bytes('N', 'o', 't', 'e', 0x29, '1'), TiCalc.newTokenString(TI83P, appVar, " Note 1").toBytes());
 

@@ -208,8 +208,6 @@ public class Ti73DBUSDeviceHandler extends Z80DBUSDeviceHandler {
    * @param name list name
    */
   private static byte[] tokenizeListName(String name) {
-    // check there's no funny characters lurking
-    validateListName(name);
     byte[] token_list;
 
     // An empty name becomes a single 0 byte.
@@ -242,6 +240,8 @@ public class Ti73DBUSDeviceHandler extends Z80DBUSDeviceHandler {
       return token_list;
     }
 
+    // check there's no funny characters lurking
+    validateListName(name);
     // Any other name becomes TVARLST followed by one byte per character.
     token_list = new byte[name.length() + 1];
     token_list[0] = TVARLST;

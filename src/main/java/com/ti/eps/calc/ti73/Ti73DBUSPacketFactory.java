@@ -7,7 +7,6 @@ import com.ti.eps.calc.dbus.DBUSPacketFactory;
 import com.ti.eps.calc.dbus.DBUSPacketRTS;
 import com.ti.eps.calc.dbus.DeviceFile;
 import com.ti.eps.calc.dbus.DeviceString;
-import com.ti.eps.calc.ti83Plus.Ti83PlusConstants;
 
 import java.util.logging.Logger;
 
@@ -119,7 +118,7 @@ public class Ti73DBUSPacketFactory extends DBUSPacketFactory
         System.arraycopy(progBytes, 0, data, 3, progBytes.length);
         data[data.length - 1] = 0x00;
 
-        return new DBUSPacket(Ti83PlusConstants.PC_CODE, DBUSCommand.DVL, data);
+        return new DBUSPacket(Ti73Constants.PC_CODE, DBUSCommand.DVL, data);
     }
 
     /**

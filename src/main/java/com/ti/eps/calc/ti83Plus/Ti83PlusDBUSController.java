@@ -130,10 +130,11 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 				fireEvent(listener,"Waiting for next directory entry", (float)(0.5d+prog), event);
 				//receive the program entry packet
 				final DBUSPacket packet = io.read(10000);
-				// An RTS packet is one directory entry and is recorded without a reply. DONE ends
+				// An RTS packet is one directory entry and is recorded and acknowledged. DONE ends
 				// the listing. Any other packet is acknowledged and skipped.
 				if(DBUSCommand.RTS.equals(packet.getCommand())){
 					descriptors.add(new Ti83PlusFileDescriptor(packet));
+					io.write(packetFactory.getAckPacket());
 				}else if(DBUSCommand.DONE.equals(packet.getCommand())){
 					fireEvent(listener,"Sending DONE acknowledgement", 0.99f, event);
 					io.write(packetFactory.getAckPacket());

@@ -143,9 +143,9 @@ public class Ti83PlusDeviceFile extends Z80DeviceFile {
 
 		// HACK, hardcoded equation numbering
 		if ((getDataType().getName()).equals("Equation")) {
-			// Ids 0 to MAX_EQUATIONS are accepted and shifted by one, with 9 wrapping to 0: 0
-			// gives "Y_1_", 8 gives "Y_9_", 9 gives "Y_0_".
-			if (id >= 0 && id <= MAX_EQUATIONS) {
+			// Ids 0 to MAX_EQUATIONS - 1 are accepted and shifted by one, with 9 wrapping to 0:
+			// 0 gives "Y_1_", 8 gives "Y_9_", 9 gives "Y_0_".
+			if (id >= 0 && id < MAX_EQUATIONS) {
 				if (id + 1 == MAX_EQUATIONS) {
 					id = 0;
 				} else {
@@ -154,7 +154,7 @@ public class Ti83PlusDeviceFile extends Z80DeviceFile {
 
 				tmpName = "Y_" + id + "_";
 			} else {
-				throw new IllegalArgumentException("Valid equation ids are 0 to " + MAX_EQUATIONS);
+				throw new IllegalArgumentException("Valid equation ids are 0 to " + (MAX_EQUATIONS - 1));
 			}
 		} else
 			throw new IllegalArgumentException("Unsupported datatype ["

@@ -91,8 +91,8 @@ public class Ti83PlusFileDescriptor extends DeviceMessageImpl implements
 
 	@Override
 	public boolean isArchived() {
-		// Only bit 7 of the flag byte is tested.
-		return (dataBlock.get(DATA_TYPE_TWO_POS) & FLAG_ARCHIVE) != 0;
+		// Only bit 7 of the flag byte is tested. A header without the flag byte is not archived.
+		return dataBlock.limit() > DATA_TYPE_TWO_POS && (dataBlock.get(DATA_TYPE_TWO_POS) & FLAG_ARCHIVE) != 0;
 	}
 
 	@Override
@@ -103,7 +103,8 @@ public class Ti83PlusFileDescriptor extends DeviceMessageImpl implements
 
 	@Override
 	public byte getVersion() {
-		return dataBlock.get(VERSION_POS);
+		// A header without the version byte has version 0.
+		return dataBlock.limit() > VERSION_POS ? dataBlock.get(VERSION_POS) : 0;
 	}
 
 }

@@ -15,8 +15,10 @@ public class STok
          return true;
       }
 
-      // A null argument throws NullPointerException and a non-STok argument throws
-      // ClassCastException, rather than returning false.
+      if( !( obj instanceof STok ) )
+      {
+         return false;
+      }
       STok tok = (STok) obj;
       if( stoken != tok.stoken )
       {

@@ -107,7 +107,6 @@ public abstract class Z80DBUSDeviceHandler extends DBUSDeviceHandlerImpl
    {
 
       byte[] tokens;
-      validateListName( listNameParam );
       if (listNameParam.equals(""))
       {
          return(new byte[]{0});
@@ -153,6 +152,7 @@ public abstract class Z80DBUSDeviceHandler extends DBUSDeviceHandlerImpl
       }
       else
       {
+         validateListName( listNameParam );
 
          // Digits keep their ASCII codes and letters are upper-cased first: "ab1" becomes
          // {TVARLST, 0x41, 0x42, 0x31}. Any other character throws.

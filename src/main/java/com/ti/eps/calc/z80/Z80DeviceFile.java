@@ -428,8 +428,8 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
             throw new IllegalStateException("Device file data is not valid. Cannot save");
         }
 
-        // Sum of unsigned byte values over the comment, message block size, message block,
-        // datablock size and datablock. The file block length is not included.
+        // Sum of unsigned byte values over the message block size, message block, datablock size
+        // and datablock. The comment and the file block length are not included.
         int checksum = 0;
         outputStream.write(getFileHeader());
         byte[] fileComment = getFileComment();
@@ -438,7 +438,6 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
             fileComment = new byte[FILE_COMMENT_LEN];
         }
         outputStream.write(fileComment);
-        checksum = checksum + (calcChecksum(fileComment) & 0xff);
         // Whatever getMsgBlock1 writes must fit in MAX_MSG_BLOCK1_LEN bytes, or ByteBuffer throws
         // BufferOverflowException.
         byte[] msgBlock1 = new byte[MAX_MSG_BLOCK1_LEN];

@@ -26,5 +26,7 @@ class Ti73DBUSControllerTest {
 		calc.apps.put("NUMLINE", Arrays.asList(new byte[0x4000]));
 		link.deleteVariable(Ti73Constants.DATA_TYPE_FLASHAPP, TiCalc.newFontString(Ti73Constants.UNIT_CODE, "NUMLINE"));
 		assertTrue(calc.apps.isEmpty());
+		assertSame(Ti73Constants.PC_CODE, new Ti73DBUSPacketFactory()
+				.getDeleteVariablePacket(Ti73Constants.DATA_TYPE_PROGRAM, TiCalc.newTokenString(Ti73Constants.UNIT_CODE, "A")).getDeviceCode());
 	}
 }

@@ -3,7 +3,9 @@ package com.ti.eps.calc.ti83Plus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ti.eps.calc.TiCalc;
+import com.ti.eps.calc.dbus.DBUSCommand;
 import com.ti.eps.calc.dbus.DBUSController;
+import com.ti.eps.calc.dbus.DBUSPacket;
 import com.ti.eps.calc.dbus.DeviceFile;
 import com.ti.eps.calc.dbus.DeviceFileDescriptor;
 import com.ti.eps.calc.dbus.DeviceInformation;
@@ -69,6 +71,12 @@ class Ti83PlusDBUSControllerTest {
 		assertEquals(program.getDatablockSize(), files[0].getSize());
 		assertTrue(files[0].isArchived());
 		assertEquals(FREE_RAM - program.getDatablockSize(), link.getDirectory().getFreeRAM());
+
+		// an entry of 11 bytes has no version and no flag byte
+		final DeviceFileDescriptor shortEntry = new Ti83PlusFileDescriptor(
+				new DBUSPacket(Ti83PlusConstants.UNIT_CODE, DBUSCommand.RTS, new byte[] { 3, 0, 5, 'A', 0, 0, 0, 0, 0, 0, 0 }));
+		assertEquals("name=A size=3 type=5 isArchived=false", shortEntry.toString());
+		assertEquals(0, shortEntry.getVersion());
 	}
 
 	@Test

@@ -38,6 +38,11 @@ class Z80DeviceFileTest {
 		list.setFileComment("test comment".getBytes("US-ASCII"));
 		final File file = new File(dir, fileName);
 		list.saveAs(file);
+		// the checksum is the sum of the data section, which starts after the comment and its length
+		final byte[] bytes = Files.readAllBytes(file.toPath());
+		int sum = 0;
+		for (int i = 55; i < bytes.length - 2; i++) sum += bytes[i] & 0xFF;
+		assertEquals(sum & 0xFFFF, (bytes[bytes.length - 2] & 0xFF) | (bytes[bytes.length - 1] & 0xFF) << 8, fileName);
 		try (InputStream in = new FileInputStream(file)) {
 			for (DeviceFile parsed : new DeviceFile[] { TiCalc.parseDeviceFile(file), TiCalc.parseDeviceFile(in) }) {
 				final List<Double> values = new ArrayList<Double>();

@@ -18,8 +18,9 @@ public class VarConverter83 {
 
 		// scale into [1, 10) and count the decimal exponent
 		double raw = newd;
-		// Zero skips scaling and returns a zero Operand before any digits are read.
-		if (raw != 0) {
+		// Zero skips scaling and returns a zero Operand before any digits are read. Infinity
+		// skips scaling too, and like NaN gives a NaN Operand.
+		if (raw != 0 && !Double.isInfinite(raw)) {
 			if (raw >= 1) {
 				while (raw >= 10) {
 					raw *= 0.1;
@@ -68,7 +69,7 @@ public class VarConverter83 {
 			op.exp = -exp;
 		}
 
-		if (Double.isNaN(d))
+		if (Double.isNaN(d) || Double.isInfinite(d))
 			op.NaN = true;
 
 		return op;

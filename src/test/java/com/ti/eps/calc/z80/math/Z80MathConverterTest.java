@@ -7,6 +7,8 @@ import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.java.math.DoubleMathNumber;
 import com.ti.eps.calc.math.MathConverter;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 class Z80MathConverterTest {
@@ -26,5 +28,8 @@ class Z80MathConverterTest {
 			assertSame(data, converter.deviceFromMathNumber(TiCalc.newMathNumber(code, value), data, 2, code));
 			assertEquals(value, converter.mathNumberFromDevice(data, 2).doubleValue());
 		}
+		// infinity has no TI real and gives NaN
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> VarConverter83.doubleToMathPack2(Double.POSITIVE_INFINITY)).NaN);
 	}
 }
