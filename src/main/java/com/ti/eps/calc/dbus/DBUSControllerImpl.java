@@ -80,7 +80,7 @@ public abstract class DBUSControllerImpl implements DBUSController {
 	 * @param value The value
 	 * @return The specified event.
 	 */
-	protected static final DBUSProgressEvent fireEvent(final DBUSProgressListener l, final String description, final float value, DBUSProgressEvent gEvt){
+	protected static final DBUSProgressEvent fireEvent(final DBUSProgressListener l, final String description, final float value, DBUSProgressEvent event){
 		// Logging happens even when there is no listener.
 		if (LOGGER.isLoggable(Level.FINE)) {
 	        LOGGER.fine(description);
@@ -88,19 +88,19 @@ public abstract class DBUSControllerImpl implements DBUSController {
 		if (l != null) {
 	        // Passing back the event from an earlier call reuses one object for a whole operation;
 	        // the range is always reset to 0 to 1, so value is a fraction.
-	        if (gEvt == null) {
-	            gEvt = new DBUSProgressEvent(description, 0, 1, value);
+	        if (event == null) {
+	            event = new DBUSProgressEvent(description, 0, 1, value);
 	        }else {
-	            gEvt.setDescription(description);
-	            gEvt.setMin(0);
-	            gEvt.setMax(1);
-	            gEvt.setValue(value);
+	            event.setDescription(description);
+	            event.setMin(0);
+	            event.setMax(1);
+	            event.setValue(value);
 	        }
-	        l.dbusProgressChanged(gEvt);
+	        l.dbusProgressChanged(event);
 	    }
 		// With no listener, no event is created, and the incoming event, possibly null, is
 		// returned unchanged.
-		return gEvt;
+		return event;
 	}
 	
 	/**

@@ -171,16 +171,15 @@ public class DBUSDataType {
 
 	public static DBUSDataType find(final DBUSDeviceCode deviceCode, final String name) {
 		
-		// The cast holds because registerType only ever stores HashMap instances under a name.
-		final HashMap<DBUSDeviceCode, DBUSDataType> values = (HashMap<DBUSDeviceCode, DBUSDataType>) names.get(name);
+		final Map<DBUSDeviceCode, DBUSDataType> values = names.get(name);
 		if(values != null) {
 			return values.get(deviceCode); 
 		}
 		return null;
 	}
 
-	public static DBUSDataType find(final DBUSDeviceCode destination, final byte val) {
-		DBUSDataType[] types = codes.get(destination);
+	public static DBUSDataType find(final DBUSDeviceCode deviceCode, final byte val) {
+		DBUSDataType[] types = codes.get(deviceCode);
 		if(types == null) {
 			// A device with no registered types gets an empty table, so the lookup returns null.
 			types = new DBUSDataType[0x100];
@@ -219,6 +218,6 @@ public class DBUSDataType {
 		final DBUSDataType d = (DBUSDataType)o;
 		// Device codes are compared by reference, and the type byte and extension are ignored, so
 		// two types are equal when they have the same device and the same name.
-		return deviceCode == d.deviceCode ? Objects.equals(name, d.name) : false;
+		return deviceCode == d.deviceCode && Objects.equals(name, d.name);
 	}
 }

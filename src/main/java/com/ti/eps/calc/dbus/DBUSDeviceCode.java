@@ -247,9 +247,8 @@ public class DBUSDeviceCode {
 		synchronized(codes){
 			// Every access to the map goes through this lock, since HashMap itself is not
 			// synchronized.
-			codes.put(new Byte(code.value), code);
+			codes.put(code.value, code);
 		}
-		return;
 	}
 
 	/**
@@ -281,28 +280,11 @@ public class DBUSDeviceCode {
 	 * Searches the registry for the device code by numeric value.
 	 */
 	public static DBUSDeviceCode find(byte valueToFind){
-		DBUSDeviceCode registeredCode = null;
-
-		Object valueObj;
-
 		synchronized(codes){
 			// Unknown values give null, never a new code. fromBuffer relies on this to reject
 			// packets with unlisted device codes.
-			valueObj = codes.get(new Byte (valueToFind));
+			return codes.get(valueToFind);
 		}
-
-		if (valueObj == null){
-			return null;
-		}else{
-			if (valueObj instanceof DBUSDeviceCode){ // This should always be true
-				registeredCode = (DBUSDeviceCode) valueObj;
-			}else{
-				// Unexpected entry type
-				return null;
-			}
-		}
-
-		return registeredCode;
 	}
 
 }

@@ -163,7 +163,7 @@ public interface DBUSDeviceHandler
     // ******** DBUSDataType Handling Methods ************
     // *****************************************************
 
-    public DBUSDataType findDataType (String desc);
+    public DBUSDataType findDataType (String name);
 
     // *****************************************************
     // *********** Utility Methods ***
@@ -177,7 +177,7 @@ public interface DBUSDeviceHandler
      */
     public byte[] removeLeadingTrailingSpaceTokens (byte[] srcBuf);
 
-    public EquationHandler newEquationHandler (Reader is);
+    public EquationHandler newEquationHandler (Reader reader);
 
     public EquationHandler newEquationHandler (InputStream is);
 

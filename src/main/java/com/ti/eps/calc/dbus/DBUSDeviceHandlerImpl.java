@@ -67,17 +67,17 @@ public abstract class DBUSDeviceHandlerImpl implements DBUSDeviceHandler
         return ByteOrder.LITTLE_ENDIAN;
     }
 
-    public DBUSDataType findDataType(String desc)
+    public DBUSDataType findDataType(String name)
     {
-        return DBUSDataType.find(getDeviceCode(), desc);
+        return DBUSDataType.find(getDeviceCode(), name);
     }
 
     /**
      * Reads the equation as plain text.
      */
-    public EquationHandler newEquationHandler(Reader is)
+    public EquationHandler newEquationHandler(Reader reader)
     {
-        return new Equation(is);
+        return new Equation(reader);
     }
 
     /**

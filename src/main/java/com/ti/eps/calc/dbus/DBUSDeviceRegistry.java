@@ -21,11 +21,11 @@ public class DBUSDeviceRegistry {
 		handlers = new DBUSDeviceHandler[256];
 		// Slots 0x00 and 0x23 get separate instances of the same PC-host handler. 0x23 is the
 		// value shared by PC_83PLUS and MAC_83PLUS.
-		handlers[(byte) 0 & 0xFF] = new Ti83PlusPCHostDBUSDeviceHandler();
-		handlers[(byte) 0x83 & 0xFF] = new Ti83DBUSDeviceHandler();
-		handlers[(byte) 0x73 & 0xFF] = new Ti83PlusDBUSDeviceHandler();
-		handlers[(byte) 0x23 & 0xFF] = new Ti83PlusPCHostDBUSDeviceHandler();
-		handlers[(byte) 0x74 & 0xFF] = new Ti73DBUSDeviceHandler();
+		handlers[0] = new Ti83PlusPCHostDBUSDeviceHandler();
+		handlers[DBUSDeviceCode.UNIT_83.getValue() & 0xFF] = new Ti83DBUSDeviceHandler();
+		handlers[DBUSDeviceCode.UNIT_83PLUS.getValue() & 0xFF] = new Ti83PlusDBUSDeviceHandler();
+		handlers[DBUSDeviceCode.PC_83PLUS.getValue() & 0xFF] = new Ti83PlusPCHostDBUSDeviceHandler();
+		handlers[DBUSDeviceCode.UNIT_73.getValue() & 0xFF] = new Ti73DBUSDeviceHandler();
 
 		handlers[DBUSDeviceCode.UNIT_NSPIRE_CAS.getValue() & 0xFF] = new TiNspireCasDeviceHandler();
 		handlers[DBUSDeviceCode.UNIT_NSPIRE.getValue() & 0xFF] = new TiNspireDeviceHandler();

@@ -80,7 +80,7 @@ public class DBUSException extends Exception
 		else if (e instanceof DBUSException) {
 			DBUSException dbusException = (DBUSException) e;
 			// Host exception types must not carry a DBUS error code.
-			boolean allowUnknowns = true;
+			boolean rejectErrorCode = true;
 			// Each host type maps to a fixed status. Subclasses choose the type by overriding
 			// getHostExceptionType.
 			switch (dbusException.getHostExceptionType()) {
@@ -119,7 +119,7 @@ public class DBUSException extends Exception
 				// status.
 				DBUS_ERROR_CODE err = dbusException.dbusErrorCode == null ? null : DBUS_ERROR_CODE.get( dbusException.dbusErrorCode.intValue() );
 				status= err == null ? fallbackStatusCode : err.getTIStatus( canQuit );
-				allowUnknowns = false;
+				rejectErrorCode = false;
 				break;
 			default:
 				throw new IllegalArgumentException();
@@ -127,7 +127,7 @@ public class DBUSException extends Exception
 
 			// Any host type that also carries a DBUS code is rejected, as is any exception that is
 			// neither an IOException nor a DBUSException.
-			if (allowUnknowns && dbusException.dbusErrorCode != null) {
+			if (rejectErrorCode && dbusException.dbusErrorCode != null) {
 				throw new IllegalArgumentException();
 			}
 		} else {

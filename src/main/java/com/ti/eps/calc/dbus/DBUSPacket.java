@@ -98,7 +98,7 @@ public class DBUSPacket {
 	public byte[] getPayload(){
 		// This throws NullPointerException when there is no payload, as with RDC_PACKET; check
 		// getLength() first.
-		return (byte[]) ((payload).clone());
+		return payload.clone();
 	}
 
 	/**

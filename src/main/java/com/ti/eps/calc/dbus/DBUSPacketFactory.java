@@ -79,16 +79,16 @@ public abstract class DBUSPacketFactory {
     /**
      * RTS packets get their own return type, DBUSPacketRTS, unlike the other builders.
      */
-    public abstract DBUSPacketRTS getRequestToSendFlashApp(short totalPages, byte firstPage, short pageLength, byte calcVer);
+    public abstract DBUSPacketRTS getRequestToSendFlashApp(short sectorSize, byte pageNum, short pageOffset, byte blockFlag);
 
     
-    public abstract DBUSPacketRTS getRequestToSendBaseCode(short totalPages, byte firstPage, short pageLength, byte calcVer);
+    public abstract DBUSPacketRTS getRequestToSendBaseCode(short sectorSize, byte pageNum, short pageOffset, byte blockFlag);
 
 
     public abstract DBUSPacket getTransmitDataPacket(byte[] data);
 
 
-    public abstract DBUSPacket getSendKeyPacket(byte numKeyStrokes);
+    public abstract DBUSPacket getSendKeyPacket(byte keyCode);
 
 
     public abstract DBUSPacket getDeleteVariablePacket(DBUSDataType type, DeviceString name);

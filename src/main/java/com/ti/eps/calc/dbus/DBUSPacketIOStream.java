@@ -57,9 +57,7 @@ public class DBUSPacketIOStream {
     public DBUSController connect() throws TimeoutException, IOException {
         write(DBUSPacket.RDC_PACKET);
 
-        DBUSDeviceCode deviceCode = null;
-
-        deviceCode = read(10000).getDeviceCode();
+        DBUSDeviceCode deviceCode = read(10000).getDeviceCode();
 
         DBUSDeviceHandler deviceHandler = DBUSDeviceRegistry.getDeviceHandler(deviceCode.getValue());
 

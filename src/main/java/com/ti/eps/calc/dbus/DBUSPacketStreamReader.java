@@ -138,9 +138,9 @@ public class DBUSPacketStreamReader {
             if (buffer.remaining()<4) return null;
 
             // Absolute get, so the position stays at the unit code for the handler to parse from.
-            final int unitCode = buffer.get(buffer.position());
+            final byte unitCode = buffer.get(buffer.position());
 
-            final DBUSDeviceHandler deviceHandler = DBUSDeviceRegistry.getDeviceHandler((byte) unitCode);
+            final DBUSDeviceHandler deviceHandler = DBUSDeviceRegistry.getDeviceHandler(unitCode);
 
             if (deviceHandler == null) {
                 LOGGER.log(Level.INFO, name + ": Unknown or unsupported unit code " + Integer.toHexString(unitCode & 0xff) + " flushing byte");

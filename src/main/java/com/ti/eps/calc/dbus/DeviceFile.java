@@ -27,7 +27,7 @@ public interface DeviceFile {
     void setName(DeviceString name);
 
     /** Sets the name of this file. */
-    void setName(int name);
+    void setName(int equationId);
 
     /** Returns the internal data representation of this file. */
     Object getData();
@@ -69,7 +69,7 @@ public interface DeviceFile {
     void save() throws FileNotFoundException, IOException;
 
     /** Saves this file to the given stream. */
-    void save(OutputStream dbus) throws IOException;
+    void save(OutputStream out) throws IOException;
 
     /** Saves this file to the given file.
         The internal File field, if any, is ignored. */

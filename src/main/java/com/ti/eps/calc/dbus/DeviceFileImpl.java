@@ -110,13 +110,13 @@ public abstract class DeviceFileImpl implements DeviceFile {
     }
 
     public void saveAs(File pcFile) throws FileNotFoundException, IOException {
-        FileOutputStream dbus = null;
+        FileOutputStream out = null;
         try {
             // With false, an existing file is truncated rather than appended to.
-            dbus = new FileOutputStream(pcFile, false);
-            save(dbus);
+            out = new FileOutputStream(pcFile, false);
+            save(out);
         }finally {
-            if(dbus != null) dbus.close();
+            if(out != null) out.close();
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class DeviceFileImpl implements DeviceFile {
 
         for (int i = 0; i < 10; i++) {
             if (!buffer.hasRemaining()) return false;
-            if (!(buffer.get() == header[i])) return false;
+            if (buffer.get() != header[i]) return false;
         }
         return true;
     }

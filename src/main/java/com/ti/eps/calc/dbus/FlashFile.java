@@ -70,10 +70,8 @@ public class FlashFile
 	static final byte parseHexByte(String twoHexDigits, int startPos) {
 		byte hi = HEX_TABLE[twoHexDigits.charAt(startPos)];
 		byte lo = HEX_TABLE[twoHexDigits.charAt(startPos + 1)];
-		byte ret;
 		// "3F" gives 0x3F. Values above 0x7F come out negative, and parseUHexByte masks them back.
-		ret = (byte) (hi << 4 | lo);
-		return ret;
+		return (byte) (hi << 4 | lo);
 	}
 
 	private boolean containsSlot(int slot) {
@@ -128,15 +126,15 @@ public class FlashFile
 						LOGGER.fine("Skipping Convert 0x1A line");
 						continue;
 					}
-					// Disambiguation: The header is not included in the length.
+					// The header is not included in the length.
 					short cnt = parseUHexByte(line, INTEL_HEX_BYTE_COUNT_POS);
 					address = parseUHexShort(line, INTEL_HEX_ADDRESS_POS);
 					short type = parseUHexByte(line, INTEL_HEX_TYPE_POS);
 					// The checksum digits sit right after the data digits.
 					byte chk = parseHexByte(line, INTEL_HEX_DATA_POS + 2 * cnt);
-					int cntNonData = INTEL_HEX_HEADER_LEN + 2 * cnt;
+					int checksummedDigits = INTEL_HEX_HEADER_LEN + 2 * cnt;
 					// Only a termination record may have the wrong length.
-					if (line.length() != cntNonData + INTEL_HEX_CHECKSUM_LEN + INTEL_HEX_START_LEN) {
+					if (line.length() != checksummedDigits + INTEL_HEX_CHECKSUM_LEN + INTEL_HEX_START_LEN) {
 						if (type == 1) {
 							LOGGER.finest("(non-fatal) Bad IntelHex termination record '" + line + "'");
 						} else {
@@ -144,9 +142,9 @@ public class FlashFile
 						}
 					}
 					
-					// The checksum covers the count, address, type and data bytes, so cntNonData /
-					// 2 is 4 + cnt bytes.
-					byte calcChk = calcChecksum(line, (short) INTEL_HEX_START_LEN, (short) (cntNonData / 2));
+					// The checksum covers the count, address, type and data bytes, so
+					// checksummedDigits / 2 is 4 + cnt bytes.
+					byte calcChk = calcChecksum(line, (short) INTEL_HEX_START_LEN, (short) (checksummedDigits / 2));
 					if (chk != calcChk)
 						throw new InputFlashFileFormatException("Intel-Hex checksum error on line " + (reader.getLineNumber() - 1) + " fileChecksum=" + chk + " calcChecksum=" + calcChk);
 
@@ -227,7 +225,7 @@ public class FlashFile
 			DBUSDataType type = getDefaultDataType();
 			DBUSDeviceHandler handler = DBUSDeviceRegistry.getDeviceHandler(code.getValue());
 			name = handler.newFontString(getNameBytes());
-			if (type != null && "Base Code".equals(type.getName())) {
+			if (type != null && DBUSDataType.BASE_CODE.equals(type.getName())) {
 				// Base code gets a fixed OS name for the known devices.
 				if (DBUSDeviceCode.UNIT_73.equals(code)) {
 					name = handler.newFontString("73OS");
@@ -274,10 +272,10 @@ public class FlashFile
 		ByteBuffer slotData = slots.iterator().next().getData();
 		try {
 			while (true) {
-				int cmd = slotData.get() & 0xff;
+				int marker = slotData.get() & 0xff;
 				// A field starts with 0x80, followed by a byte whose high nibble is the identifier
 				// and low nibble the length. Other bytes are stepped over one at a time.
-				if (cmd == 128) {
+				if (marker == 128) {
 					byte identLen = slotData.get();
 					byte ident = (byte) ((identLen & 0xf0) >> 4);
 					byte len = (byte) (identLen & 0xf);
@@ -362,16 +360,14 @@ public class FlashFile
 	}
 
 	public DBUSDeviceCode getDefaultDeviceCode() {
-		int i = 0;
 		// Only the first pair is used. The result is null when the registry has no handler for its
 		// device code.
-		DBUSDeviceHandler handler = DBUSDeviceRegistry.getDeviceHandler(headerBuffer.get(DEVICE_TYPE_PAIR_POS + 2 * i));
+		DBUSDeviceHandler handler = DBUSDeviceRegistry.getDeviceHandler(headerBuffer.get(DEVICE_TYPE_PAIR_POS));
 		return handler != null ? handler.getDeviceCode() : null;
 	}
 	
 	public DBUSDataType getDefaultDataType() {
-		int i = 0;
-		byte dataType = headerBuffer.get(DEVICE_TYPE_PAIR_POS + 2 * i + 1);
+		byte dataType = headerBuffer.get(DEVICE_TYPE_PAIR_POS + 1);
 		return DBUSDataType.find(getDefaultDeviceCode(), dataType);
 	}
 	
@@ -384,14 +380,14 @@ public class FlashFile
 		for (int i = 0; i < 22; i += 2) {
 			// Device code and data type pairs start at offset 48. A device code of 0 marks an
 			// unused pair.
-			byte cur = headerBuffer.get(DEVICE_TYPE_PAIR_POS + i);
-			byte data = headerBuffer.get(DEVICE_TYPE_PAIR_POS + i + 1);
+			byte deviceCode = headerBuffer.get(DEVICE_TYPE_PAIR_POS + i);
+			byte typeCode = headerBuffer.get(DEVICE_TYPE_PAIR_POS + i + 1);
 			
-			if (cur == 0x00)
+			if (deviceCode == 0x00)
 				continue;
-			if (cur != type.getDeviceCode().getValue())
+			if (deviceCode != type.getDeviceCode().getValue())
 				continue;
-			else if (data == type.getValue())
+			else if (typeCode == type.getValue())
 				return true;
 		}
 		
@@ -415,9 +411,7 @@ public class FlashFile
 	}
 	
 	protected final static int parseUHexShort(String fourHexDigits, int startPos) {
-		int ret = parseHexShort(fourHexDigits, startPos);
-		ret = ret & 0xffff;
-		return ret;
+		return parseHexShort(fourHexDigits, startPos) & 0xffff;
 	}
 
 	protected static byte calcChecksum(String packet, short start, short len) {

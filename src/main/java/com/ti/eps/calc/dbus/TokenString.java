@@ -8,15 +8,15 @@ import java.nio.ByteBuffer;
 public abstract class TokenString implements DeviceString {
 	protected ByteBuffer tokenBuffer;
 
-	public TokenString(byte[] tokenize) {
-		tokenBuffer = ByteBuffer.wrap(tokenize);
+	public TokenString(byte[] tokens) {
+		tokenBuffer = ByteBuffer.wrap(tokens);
 		trim();
 	}
 	
-	public TokenString (ByteBuffer tokenize) {
+	public TokenString (ByteBuffer tokens) {
 		// The duplicate shares the bytes but has its own limit, so trimming leaves the caller's
 		// buffer unchanged. Reading starts at the caller's position.
-		tokenBuffer = tokenize.duplicate();
+		tokenBuffer = tokens.duplicate();
 		trim();
 	}
 	

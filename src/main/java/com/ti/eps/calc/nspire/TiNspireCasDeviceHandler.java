@@ -215,11 +215,11 @@ public class TiNspireCasDeviceHandler extends DBUSDeviceHandlerImpl
      * {@inheritDoc}
      */
     @Override
-    public DBUSDataType findDataType(String extension)
+    public DBUSDataType findDataType(String name)
     {
         // The lookup is keyed by this handler's device code. Only types registered under
-        // UNIT_NSPIRE_CAS match, such as DATA_TYPE_APPVAR for "tns".
-        return DBUSDataType.find(getDeviceCode(), extension);
+        // UNIT_NSPIRE_CAS match, such as DATA_TYPE_APPVAR for "Nspire Document".
+        return DBUSDataType.find(getDeviceCode(), name);
     }
 
     /**
