@@ -126,19 +126,19 @@ public class Ti73DBUSDeviceHandler extends Z80DBUSDeviceHandler {
       return bytes;
     }
     int i = 0;
-    while ((i < cnt) && (bytes[i] == SpaceToken)) {
+    while ((i < cnt) && (bytes[i] == SPACE_TOKEN)) {
       i++;
     }
     int end = cnt;
-    while ((end > i) && (bytes[end - 1] == SpaceToken)) {
+    while ((end > i) && (bytes[end - 1] == SPACE_TOKEN)) {
       end--;
     }
-    // The original array, not a copy, is returned when there is no SpaceToken at either end or
+    // The original array, not a copy, is returned when there is no SPACE_TOKEN at either end or
     // when every byte is one.
     if ((i == cnt) || (i == 0 && end == cnt)) {
       return bytes;
     }
-    // Leading and trailing SpaceToken bytes are dropped. For example {0x29, 0x29, X, 0x29}
+    // Leading and trailing SPACE_TOKEN bytes are dropped. For example {0x29, 0x29, X, 0x29}
     // becomes {X}.
     byte[] bytesNew = new byte[end - i];
     int newLen = end - i;
@@ -195,7 +195,7 @@ public class Ti73DBUSDeviceHandler extends Z80DBUSDeviceHandler {
   }
 
   // =========================================================================
-  private final int SpaceToken = 0x29;
+  private static final int SPACE_TOKEN = 0x29;
 
   private static final byte TVARLST = (byte) 0x5D;
 

@@ -24,7 +24,7 @@ public class Ti83DBUSDeviceHandler extends Z80DBUSDeviceHandler {
 	/**
 	 * Compared against a sign-extended byte, so this only matches because 0x29 is below 0x80.
 	 */
-	private final int SpaceToken = 0x29;
+	private static final int SPACE_TOKEN = 0x29;
 	
 	@Override
 	public DBUSDeviceCode getDeviceCode() {
@@ -51,7 +51,7 @@ public class Ti83DBUSDeviceHandler extends Z80DBUSDeviceHandler {
 	   
 	   for( leadingSpaceCount = 0; leadingSpaceCount < numNameTokens; leadingSpaceCount++ )
 	   {
-		   if( nameTokens[leadingSpaceCount] != SpaceToken )
+		   if( nameTokens[leadingSpaceCount] != SPACE_TOKEN )
 		   {
 			   break;
 		   }
@@ -60,7 +60,7 @@ public class Ti83DBUSDeviceHandler extends Z80DBUSDeviceHandler {
 	   int trailingSpaceCount;
 	   for( trailingSpaceCount = 0; trailingSpaceCount < numNameTokens - leadingSpaceCount; trailingSpaceCount++ )
 	   {
-		   if( nameTokens[numNameTokens - 1 - trailingSpaceCount] != SpaceToken )
+		   if( nameTokens[numNameTokens - 1 - trailingSpaceCount] != SPACE_TOKEN )
 		   {
 			   break;
 		   }

@@ -19,7 +19,7 @@ public class Ti83DeviceFile extends Z80DeviceFile {
      * "**TI83**<0x1a><0x0a><0x00>"
      */
     public static final byte[] validHeader83 = new byte[]{42, 42, 84, 73, 56, 51, 42, 42, 26, 10, 0};
-	private static final int MAX_EQUATIONS = 10;
+	private static final int MAX_EQUATION_ID = 10;
     
     
     public Ti83DeviceFile( DBUSDataType dataType) {
@@ -54,20 +54,20 @@ public class Ti83DeviceFile extends Z80DeviceFile {
 	 *  Equation Ids 0 .. 9 create the name "Y_Z_", where Z = id + 1.
 	 *  Equation Id 10 creates the name "Y_0_".
 	 * 
-	 * @param eqnId int corresponding to equation index 0..MAX_EQUATIONS.
+	 * @param eqnId int corresponding to equation index 0..MAX_EQUATION_ID.
 	 */
 	@Override
 	public void setName(int eqnId) {
 		// Only data types whose name is exactly "Equation" are accepted; anything else throws.
-		if (getDataType().getName().equals("Equation")) {
-			// Eleven ids, 0 through 10, are valid, so MAX_EQUATIONS is an inclusive upper bound.
+		if (getDataType().getName().equals(DBUSDataType.EQUATION)) {
+			// Eleven ids, 0 through 10, are valid, so MAX_EQUATION_ID is an inclusive upper bound.
 			// For example, id 3 gives "Y_4_".
-			if (eqnId < 0 || eqnId > MAX_EQUATIONS) {
-				throw new IllegalArgumentException("Valid equation ids are 0 to " + MAX_EQUATIONS);
+			if (eqnId < 0 || eqnId > MAX_EQUATION_ID) {
+				throw new IllegalArgumentException("Valid equation ids are 0 to " + MAX_EQUATION_ID);
 			}
 			// convert eqn ids of 0..9 to Y_Z_ where Z = id + 1
 			// convert Eqn id's of 10 to Y_0_
-			int eqnZvalue = eqnId == 10 ? 0 : eqnId + 1;
+			int eqnZvalue = eqnId == MAX_EQUATION_ID ? 0 : eqnId + 1;
 			String nameStr = "Y_"+ eqnZvalue + "_";
 			// The name is tokenised for this file's device code, so the same text can encode
 			// differently on another device family.

@@ -186,7 +186,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 			fireEvent(listener,"DVL:Waiting for device acknowledgement (ACK for Garbage Collect)",0.3f,event);
 			// After a delete, the device sends a second ACK once its garbage collect is finished,
 			// which can take up to 360000 ms.
-			io.expect(unitCode,DBUSCommand.ACK,360000);
+			io.expect(unitCode,DBUSCommand.ACK,SIX_MINUTE_TIMEOUT);
 			successful = true;
 		} finally {
 			measureQuality(successful, 5);
@@ -283,7 +283,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 			++numConcurrentCalls;
 			fireEvent(listener,"SFA:Starting",0.0f, event);
 
-			byte[] payloadBuffer =new byte[128];
+			byte[] payloadBuffer =new byte[Ti83PlusConstants.FLASHAPP_SECTOR_SIZE];
 			int numSectors = file.getNumSectors(payloadBuffer.length);
 			int totalSectorsWritten = 0;
 
@@ -296,7 +296,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 
 			// One RTS packet and one data packet are built here and then updated in place for
 			// every sector. The page number and offset given here are only starting values.
-			final DBUSPacketRTS rts = packetFactory.getRequestToSendFlashApp((short) payloadBuffer.length,pageNum=0,(short)(pageOffset = 16384),blockFlag);
+			final DBUSPacketRTS rts = packetFactory.getRequestToSendFlashApp((short) payloadBuffer.length,(byte) 0,(short) 16384,blockFlag);
 			DBUSPacket transmitDataPacket = packetFactory.getTransmitDataPacket(payloadBuffer);
 			for (pageNum=0; pageNum<numAppPages; pageNum++){
 				ByteBuffer buff = file.getSlotData(pageNum);
@@ -309,7 +309,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 					// size changes, which happens for a short last sector and again for the first
 					// full sector of the next page. For example, a 300-byte page goes out as 128,
 					// 128 and 44 bytes at offsets 0x4000, 0x4080 and 0x4100.
-					sectorSize=(short)Math.min(128, buff.remaining());
+					sectorSize=Math.min(Ti83PlusConstants.FLASHAPP_SECTOR_SIZE, buff.remaining());
 					if(payloadBuffer.length!=sectorSize){
 						payloadBuffer = new byte[sectorSize];
 						transmitDataPacket.setPayload(payloadBuffer);
@@ -325,7 +325,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 					io.write(rts);
 
 					io.expect(unitCode,DBUSCommand.ACK,10000);
-					io.expect(unitCode,DBUSCommand.RDY,360000);
+					io.expect(unitCode,DBUSCommand.RDY,SIX_MINUTE_TIMEOUT);
 					io.write(packetFactory.getAckPacket());
 
 					io.write(transmitDataPacket);
@@ -337,7 +337,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 						fireEvent(listener,"Garbage Collecting...", Float.NaN, event);
 					}
 
-					final DBUSPacket packet = io.read(360000);
+					final DBUSPacket packet = io.read(SIX_MINUTE_TIMEOUT);
 					if(DBUSCommand.EOR.equals(packet.getCommand())){
 
 						// An EOR is answered with two ACKs before its code is examined.
@@ -352,7 +352,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 						// A duplicate name is tolerated. The device sends one more ACK, and the
 						// transfer continues with the next sector.
 						if(dbusCode!=null && dbusCode.equals(DBUSException.DBUS_ERROR_CODE.DUPLICATE_NAME)){
-							io.expect(unitCode,DBUSCommand.ACK,360000);
+							io.expect(unitCode,DBUSCommand.ACK,SIX_MINUTE_TIMEOUT);
 						}else{
 							if(dbusCode==null && LOGGER.isLoggable(Level.SEVERE)) LOGGER.log(Level.SEVERE,"Failed to map "+code+" to a dbus error!");
 							DBUSException.throwException(code);//<-- I sense a penalty.
@@ -377,7 +377,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 
 			// The EOR check below shows that expect can hand back an EOR packet in place of the
 			// command it waits for.
-			final DBUSPacket packet = io.expect(unitCode,DBUSCommand.ACK,360000);
+			final DBUSPacket packet = io.expect(unitCode,DBUSCommand.ACK,SIX_MINUTE_TIMEOUT);
 			if(DBUSCommand.EOR.equals(packet.getCommand())){
 				//if EOR, then throw exception based on return code.
 
@@ -415,35 +415,35 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 			float prog = 0f;
 			fireEvent(listener,"SOS:Starting",prog, event);
 
-			byte[] payloadBuffer =new byte[256];
+			byte[] payloadBuffer =new byte[Ti83PlusConstants.BASECODE_SECTOR_SIZE];
 			final int numSectors = file.getNumSectors(payloadBuffer.length);
 			int totalSectorsWritten = 0;
-			Iterator iter = file.getSlotIterator();
+			Iterator<FlashFileSlot> iter = file.getSlotIterator();
 
 			int pageOffset;
 			int sectorSize;
 			byte pageNum;
 			byte blockFlag = 0;
 
-			final DBUSPacketRTS rts = packetFactory.getRequestToSendBaseCode((short) payloadBuffer.length,pageNum=0,(short)(pageOffset = 0),blockFlag);
+			final DBUSPacketRTS rts = packetFactory.getRequestToSendBaseCode((short) payloadBuffer.length,(byte) 0,(short) 0,blockFlag);
 			final DBUSPacket transmitDataPacket = packetFactory.getTransmitDataPacket(payloadBuffer);
 			final String ioName = io.toString();
 
 			while(iter.hasNext()){
-				final FlashFileSlot slot = (FlashFileSlot) iter.next();
+				final FlashFileSlot slot = iter.next();
 				pageNum=slot.getSlotNum();
 				final ByteBuffer buff = slot.getData();
 				// Slot 127 (0x7F) or -128 (0x80 as a signed byte) is treated as the boot page. It
 				// is sent as page 0 from offset 0 with block flag 0x80. Every other slot keeps its
 				// number and starts at offset 0x4000.
-				final boolean boot = pageNum==127||pageNum==-128;
+				final boolean boot = pageNum==FlashFile.POST_DATA_SLOT||pageNum==FlashFile.PRE_DATA_SLOT;
 				final int pageOffsetStart = boot? 0 : 16384;
 				final int mask = boot?0x80:0x0;
 				pageNum = boot? 0 : pageNum;
-				pageOffset=(short)pageOffsetStart;
+				pageOffset=pageOffsetStart;
 
 				for(;buff.remaining()>0;pageOffset+=payloadBuffer.length){
-					sectorSize=(short)Math.min(payloadBuffer.length, buff.remaining());
+					sectorSize=Math.min(payloadBuffer.length, buff.remaining());
 					final int diff = payloadBuffer.length - sectorSize;
 					// The base code always goes out in full 256-byte sectors, and the RTS always
 					// declares 256. A short last sector is zero-padded: the whole buffer is
@@ -462,7 +462,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 					io.write(rts);
 
 					io.expect(unitCode,DBUSCommand.ACK,10000);
-					io.expect(unitCode,DBUSCommand.RDY,360000);
+					io.expect(unitCode,DBUSCommand.RDY,SIX_MINUTE_TIMEOUT);
 					io.write(packetFactory.getAckPacket());
 
 					io.write(transmitDataPacket);
@@ -495,7 +495,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 			}//eo for each slot in a flash file.
 			fireEvent(listener,"SOS:DONE -> "+ioName, prog, event);
 			io.write(packetFactory.getDonePacket());
-			io.expect(unitCode,DBUSCommand.ACK,360000);
+			io.expect(unitCode,DBUSCommand.ACK,SIX_MINUTE_TIMEOUT);
 			fireEvent(listener,"SOS:"+ioName+" -> ACK", prog, event);
 
 			// After the base code is accepted, throttle is called with 5000 instead of the
@@ -515,8 +515,8 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 	/**
 	 * @see com.ti.eps.calc.dbus.DBUSController#sendFlashApp(com.ti.eps.calc.dbus.FlashFile)
 	 */
-	public void sendFlashApp(FlashFile name) throws RtsOrSendTooBigException, IOException, DBUSException {
-		sendFlashApp(name,null);
+	public void sendFlashApp(FlashFile flashApp) throws RtsOrSendTooBigException, IOException, DBUSException {
+		sendFlashApp(flashApp,null);
 	}//eo sendFlashApp.
 
 	/**
@@ -562,9 +562,9 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 			// Token and font names both map to the "Program" data type. Any other name type is
 			// rejected inside the try block, so it counts as a failure.
 			if(programName instanceof TokenString){
-				dataType = DBUSDataType.find(unitCode,"Program");
+				dataType = DBUSDataType.find(unitCode,DBUSDataType.PROGRAM);
 			}else if(programName instanceof FontString){
-				dataType = DBUSDataType.find(unitCode,"Program");
+				dataType = DBUSDataType.find(unitCode,DBUSDataType.PROGRAM);
 			}else{
 				throw new IllegalArgumentException("programName must be a token or font string");
 			}
@@ -607,7 +607,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 				final int key = keyCodes[i];
 				// Only the low byte of each key code is sent. Each key gets two ACKs, one for
 				// receipt and one for display.
-				final DBUSPacket packet = packetFactory.getSendKeyPacket((byte)(key&0x000000FF));
+				final DBUSPacket packet = packetFactory.getSendKeyPacket((byte)key);
 				// Progress is scaled by key index. With 4 keys, key 2 reports 0.1, 0.325 and
 				// 0.425. An empty array sends nothing and reports Complete.
 				fireEvent(listener,"Sending key", 0.2f / len * i, event);
@@ -695,15 +695,15 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 	/**
 	 * @see com.ti.eps.calc.dbus.DBUSController#getDataObject(com.ti.eps.calc.dbus.DBUSDataType, com.ti.eps.calc.dbus.DeviceString)
 	 */
-	public DeviceFile getDataObject(final DBUSDataType dataType, final DeviceString hash)
+	public DeviceFile getDataObject(final DBUSDataType dataType, final DeviceString name)
 	throws RtsOrSendTooBigException, IOException, DBUSException {
-		return getDataObject(dataType,hash,null);
+		return getDataObject(dataType,name,null);
 	}//eo getDataObject.
 
 	/**
 	 * @see com.ti.eps.calc.dbus.DBUSController#getDataObject(com.ti.eps.calc.dbus.DBUSDataType, com.ti.eps.calc.dbus.DeviceString, com.ti.eps.calc.dbus.DBUSProgressListener)
 	 */
-	public DeviceFile getDataObject(DBUSDataType dataType, DeviceString hash,final DBUSProgressListener listener)
+	public DeviceFile getDataObject(DBUSDataType dataType, DeviceString name,final DBUSProgressListener listener)
 	throws IOException, RtsOrSendTooBigException, DBUSException {
 		boolean successful = false;
 		DeviceFile file = null;
@@ -711,7 +711,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 			++numConcurrentCalls;
 
 			fireEvent(listener,"Sending request for file (GET)", 0.05f, event);
-			io.write(packetFactory.getGetDataObjectPacket(dataType,hash));
+			io.write(packetFactory.getGetDataObjectPacket(dataType,name));
 
 			fireEvent(listener,"Waiting for device acknowledgment (ACK for GET)", 0.10f, event);
 			io.expect(unitCode,DBUSCommand.ACK,10000);
@@ -848,7 +848,7 @@ public class Ti83PlusDBUSController extends DBUSControllerImpl {
 				// The device sends one RTS header per block, and the loop continues while the next
 				// packet is another RTS. Anything else ends the loop, and only DONE counts as a
 				// complete app.
-				done = !(packet.getCommand() == DBUSCommand.RTS);
+				done = packet.getCommand() != DBUSCommand.RTS;
 
 				// A new slot starts whenever the page number changes. Its start address is the
 				// offset of the first block received for that page. Because page starts out null,

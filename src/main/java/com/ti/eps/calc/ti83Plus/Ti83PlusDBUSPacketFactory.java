@@ -13,7 +13,7 @@ import java.util.logging.Logger;
 public class Ti83PlusDBUSPacketFactory extends DBUSPacketFactory {
 
     private static final Logger LOGGER = Logger.getLogger( "Ti83PlusDBUSPacketFactory" );
-	private static final int MAX_PROGRAM_NAME_LEN = 8;
+	private static final int MAX_NAME_LEN = 8;
 	/**
 	 * This shared instance uses the same 11-byte GET layout as getGetDataObjectPacket: two zero
 	 * bytes, the type byte at index 2, then eight zero name bytes.
@@ -44,13 +44,13 @@ public class Ti83PlusDBUSPacketFactory extends DBUSPacketFactory {
 			DeviceString fileName) {
 		// 2 zero bytes + 1 type byte + 8 name bytes = 11. Longer names are cut to 8 bytes without
 		// error, and shorter ones are zero-padded.
-		final int CMD_DATA_LEN = 2 + 1 + MAX_PROGRAM_NAME_LEN;
+		final int CMD_DATA_LEN = 2 + 1 + MAX_NAME_LEN;
 		byte[] cmdData = new byte[CMD_DATA_LEN];
 		cmdData[2] = dataType.getValue();
 		byte[] fileNameBytes = fileName.toBytes();
 		
         System.arraycopy(fileNameBytes, 0, cmdData, 3, Math.min(fileNameBytes.length,
-            MAX_PROGRAM_NAME_LEN));
+            MAX_NAME_LEN));
 		return new DBUSPacket(Ti83PlusConstants.PC_CODE, DBUSCommand.GET, cmdData);
 	}
 
@@ -59,13 +59,13 @@ public class Ti83PlusDBUSPacketFactory extends DBUSPacketFactory {
 			DeviceString fileName) {
 		// 13 bytes, the same as the data-object request plus two trailing bytes that are always
 		// left zero.
-		final int CMD_DATA_LEN = 2 + 1 + 8 + 2;
+		final int CMD_DATA_LEN = 2 + 1 + MAX_NAME_LEN + 2;
 			byte[] cmdData = new byte[CMD_DATA_LEN];
 			cmdData[2] = dataType.getValue();
 			byte[] fileNameBytes = fileName.toBytes();
 			
 	        System.arraycopy(fileNameBytes, 0, cmdData, 3, Math.min(fileNameBytes.length,
-	           8));
+	           MAX_NAME_LEN));
 			return new DBUSPacket(Ti83PlusConstants.PC_CODE, DBUSCommand.GET, cmdData);
 	}
 
@@ -91,7 +91,7 @@ public class Ti83PlusDBUSPacketFactory extends DBUSPacketFactory {
 			DeviceString progName) {
 		byte[] nameBytes = progName.toBytes();
 		// Unlike the GET requests, an over-long name is an error here rather than being truncated.
-		if (nameBytes.length > MAX_PROGRAM_NAME_LEN) {
+		if (nameBytes.length > MAX_NAME_LEN) {
 			StringBuffer buf = new StringBuffer();
 			buf.append("programName = ");
 			for ( byte b : nameBytes) {
@@ -102,41 +102,38 @@ public class Ti83PlusDBUSPacketFactory extends DBUSPacketFactory {
 				buf.append(" ");
 			}
 			LOGGER.warning( buf.toString() );
-			throw new IllegalArgumentException("A TI-83 Plus program name cannot be longer than " + MAX_PROGRAM_NAME_LEN + " tokens " +
-					"progName='" + progName + "' length=" + progName.toBytes().length);			
+			throw new IllegalArgumentException("A TI-83 Plus program name cannot be longer than " + MAX_NAME_LEN + " tokens " +
+					"progName='" + progName + "' length=" + nameBytes.length);			
 		}
 
 		// Always 11 bytes; names shorter than 8 tokens are zero-padded.
-		byte[] cmdData = new byte[2 + 1 + MAX_PROGRAM_NAME_LEN];
+		byte[] cmdData = new byte[2 + 1 + MAX_NAME_LEN];
 		int i = 0;
 		cmdData[i++] = 0;
 		cmdData[i++] = 0;
 		cmdData[i++] = dataType.getValue();
-		System.arraycopy(nameBytes,0,cmdData, i, Math.min(MAX_PROGRAM_NAME_LEN, nameBytes.length));
+		System.arraycopy(nameBytes,0,cmdData, i, Math.min(MAX_NAME_LEN, nameBytes.length));
 
 		return new DBUSPacket(Ti83PlusConstants.PC_CODE, DBUSCommand.EPL, cmdData);
 	}
 	
 	@Override
-	public DBUSPacketRTS getRequestToSendFlashApp(short flashAppSize, byte pagesNeeded,
-			short pageLoadAddress, byte flashAppType) {
+	public DBUSPacketRTS getRequestToSendFlashApp(short sectorSize, byte pageNum,
+			short pageOffset, byte blockFlag) {
 		// The address is a short, so negatives fail the lower bound. Any short of 0x4000 or more
 		// passes, since 0x7FFF is the largest short.
-		if ( pageLoadAddress < Ti83PlusConstants.APP_SLOT_SIZE || pageLoadAddress >= 2 * Ti83PlusConstants.APP_SLOT_SIZE) {
-			throw new IllegalArgumentException("pageLoadAddress out of range " + pageLoadAddress);
+		if ( pageOffset < Ti83PlusConstants.APP_SLOT_SIZE || pageOffset >= 2 * Ti83PlusConstants.APP_SLOT_SIZE) {
+			throw new IllegalArgumentException("pageLoadAddress out of range " + pageOffset);
 		}
-		// The shared RTS constructor is reused: pagesNeeded fills the name-length slot,
-		// pageLoadAddress the address slot and flashAppType the version slot.
 		return new Ti83PlusDBUSPacketRTS( Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP,
-				flashAppSize, pagesNeeded, pageLoadAddress, flashAppType );
+				sectorSize, pageNum, pageOffset, blockFlag );
 	}
 
 	@Override
-	public DBUSPacketRTS getRequestToSendBaseCode( short numWireFormatSectors,
-			byte checksum, short loadAddress, byte zero ) {
-		// The checksum fills the name-length slot and zero fills the version slot.
+	public DBUSPacketRTS getRequestToSendBaseCode( short sectorSize,
+			byte pageNum, short pageOffset, byte blockFlag ) {
 		return new Ti83PlusDBUSPacketRTS( Ti83PlusConstants.DATA_TYPE_CODE_BASE_CODE,
-				numWireFormatSectors, checksum, loadAddress, zero );
+				sectorSize, pageNum, pageOffset, blockFlag );
 	}
 	
 	@Override

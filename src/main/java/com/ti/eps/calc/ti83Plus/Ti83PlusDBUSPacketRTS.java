@@ -18,14 +18,10 @@ public class Ti83PlusDBUSPacketRTS extends Z80DBUSPacketRTS {
 		super(Ti83PlusConstants.BYTE_ORDER, packet);
 	}
 	
-    /**
-     * The flash-app and base-code factory methods pass their own values through these name-length,
-     * address and version slots.
-     */
-    public Ti83PlusDBUSPacketRTS(byte dataType, short variableSize,
-    		byte nameLength, short varOrLoadAddress, byte version) {
+    public Ti83PlusDBUSPacketRTS(byte dataType, short sectorSize,
+    		byte pageNum, short pageOffset, byte blockFlag) {
         super( Ti83PlusConstants.BYTE_ORDER, Ti83PlusConstants.PC_CODE,
-        		dataType, variableSize,
-        		nameLength, varOrLoadAddress, version);
+        		dataType, sectorSize,
+        		pageNum, pageOffset, blockFlag);
     }
 }

@@ -33,8 +33,8 @@ public class Ti83PlusDBUSPacketSEND extends Z80DBUSPacketSEND {
 	public Ti83PlusDBUSPacketSEND(Ti83PlusDeviceFile file) {
 		super(Ti83PlusConstants.BYTE_ORDER, Ti83PlusConstants.PC_CODE,
 				PAYLOAD_LENGTH, file);
-		// Calls the overriding setFile, so the version and flag bytes at payload offsets 11 and 12
-		// are written too.
+		// Calls the setFile(Ti83PlusDeviceFile) overload, so the version and flag bytes at payload
+		// offsets 11 and 12 are written too.
 		setFile(file);
 	}
 

@@ -126,7 +126,7 @@ public class Ti83PlusDeviceFile extends Z80DeviceFile {
 		// Written in the order parseMsgBlock1 reads them: version, then a flag byte equal to
 		// MEMORY_ARCHIVE or MEMORY_RAM.
 		msgBlock.put(getVersion());
-		msgBlock.put(isArchived() ? (byte) 0x80 : (byte) 0x00);
+		msgBlock.put(isArchived() ? MEMORY_ARCHIVE : MEMORY_RAM);
 	}
 
 	@Override
@@ -139,10 +139,10 @@ public class Ti83PlusDeviceFile extends Z80DeviceFile {
 	 */
 	@Override
 	public void setName(int id) {
-		String tmpName;
+		String name;
 
 		// HACK, hardcoded equation numbering
-		if ((getDataType().getName()).equals("Equation")) {
+		if ((getDataType().getName()).equals(DBUSDataType.EQUATION)) {
 			// Ids 0 to MAX_EQUATIONS - 1 are accepted and shifted by one, with 9 wrapping to 0:
 			// 0 gives "Y_1_", 8 gives "Y_9_", 9 gives "Y_0_".
 			if (id >= 0 && id < MAX_EQUATIONS) {
@@ -152,13 +152,13 @@ public class Ti83PlusDeviceFile extends Z80DeviceFile {
 					id += 1;
 				}
 
-				tmpName = "Y_" + id + "_";
+				name = "Y_" + id + "_";
 			} else {
 				throw new IllegalArgumentException("Valid equation ids are 0 to " + (MAX_EQUATIONS - 1));
 			}
 		} else
 			throw new IllegalArgumentException("Unsupported datatype ["
 					+ getDataType() + "] for this method");
-		setName(TiCalc.newTokenString(getDeviceCode(), tmpName));
+		setName(TiCalc.newTokenString(getDeviceCode(), name));
 	}
 }

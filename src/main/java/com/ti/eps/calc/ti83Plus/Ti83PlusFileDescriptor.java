@@ -30,7 +30,7 @@ public class Ti83PlusFileDescriptor extends DeviceMessageImpl implements
 	/** File version. */
 	private static final int VERSION_POS = 11;
 	/** Flags position, holds the archive flag. */
-	private static final int DATA_TYPE_TWO_POS = 12;
+	private static final int FLAGS_POS = 12;
 
 	/**
 	 * Constructor for parsing incoming RTS packet.
@@ -55,9 +55,9 @@ public class Ti83PlusFileDescriptor extends DeviceMessageImpl implements
 		long size;
 		// For type 0x24 the size is one unsigned byte counted in 0x4000-byte units. A byte of 3
 		// gives 49152.
-		if (getType() == 0x24) {
+		if (getType() == Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP) {
 			size = dataBlock.get(SIZE_POS) & 0xff;
-			size *= 0x4000;
+			size *= Ti83PlusConstants.APP_SLOT_SIZE;
 		} else {
 			// For other types the size is an unsigned 16-bit value, 0 to 65535.
 			size = dataBlock.getShort(SIZE_POS) & 0xffff;
@@ -80,7 +80,7 @@ public class Ti83PlusFileDescriptor extends DeviceMessageImpl implements
 		buf.position(NAME_POS);
 		// Names of types 0x24 and 0x15 are decoded as font strings. All other types are decoded as
 		// token strings.
-		if (getType() != 0x24 && getType() != 0x15) {
+		if (getType() != Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP && getType() != Ti83PlusConstants.DATA_TYPE_CODE_APPVAR) {
 			name = new Ti83PlusTokenString(buf);
 		} else {
 			name = new Ti83PlusFontString(buf);
@@ -92,7 +92,7 @@ public class Ti83PlusFileDescriptor extends DeviceMessageImpl implements
 	@Override
 	public boolean isArchived() {
 		// Only bit 7 of the flag byte is tested. A header without the flag byte is not archived.
-		return dataBlock.limit() > DATA_TYPE_TWO_POS && (dataBlock.get(DATA_TYPE_TWO_POS) & FLAG_ARCHIVE) != 0;
+		return dataBlock.limit() > FLAGS_POS && (dataBlock.get(FLAGS_POS) & FLAG_ARCHIVE) != 0;
 	}
 
 	@Override
