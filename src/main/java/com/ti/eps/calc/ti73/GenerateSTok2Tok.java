@@ -1,6 +1,7 @@
 package com.ti.eps.calc.ti73;
 
 import com.ti.eps.calc.z80.Z80STok2STokLabel;
+import com.ti.eps.calc.z80.Z80STokenOffsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class GenerateSTok2Tok
     PrintStream out = new PrintStream(new FileOutputStream(tok2stok, false));
 
     // Number of reserved tokens used for the array size of the tokens.
-    int[] tok2Stok = new int[1123];
+    int[] stok2Tok = new int[Z80STokenOffsets.MAX_STOKEN];
 
     // This builds the inverse map from stoken index to token code. Every stoken value must be
     // below 1123. When two tokens share an stoken, the later one wins, and unmapped entries stay
@@ -58,13 +59,13 @@ public class GenerateSTok2Tok
       int sTok = Ti73Tok2STok.tokens[i];
       if (sTok >= 0) {
         // One byte token.
-        tok2Stok[sTok] = i;
+        stok2Tok[sTok] = i;
       } else {
         // Two byte token.
         sTok = -sTok;
         for (int j = 0; j < Ti73Tok2STok.secondByte[sTok].length; j++) {
           int sTok2 = Ti73Tok2STok.secondByte[sTok][j];
-          tok2Stok[sTok2] = (i << 8) | j;
+          stok2Tok[sTok2] = (i << 8) | j;
         }
       }
     }
@@ -84,8 +85,8 @@ public class GenerateSTok2Tok
     out.println("{");
     out.println("    static int[] stokens = new int[Z80STokenOffsets.MAX_STOKEN];");
     out.println("    static {");
-    for (int i = 0; i < tok2Stok.length; i++) {
-      String hex = Integer.toHexString(tok2Stok[i]);
+    for (int i = 0; i < stok2Tok.length; i++) {
+      String hex = Integer.toHexString(stok2Tok[i]);
       // Zero pad to four hex digits.
       switch (hex.length()) {
         case 1:
@@ -97,7 +98,7 @@ public class GenerateSTok2Tok
       }
       hex = "0x" + hex;
       // Z80STok2STokLabel.stokens must have at least 1123 labels, in the same index order as
-      // tok2Stok.
+      // stok2Tok.
       String sTokenName = Z80STok2STokLabel.stokens[i];
       StringBuffer padding = new StringBuffer();
       // Pads names to 15 characters so the values line up. Longer names get no padding.

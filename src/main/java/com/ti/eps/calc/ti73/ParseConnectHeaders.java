@@ -121,7 +121,7 @@ public class ParseConnectHeaders {
     String tokGroup = null;
     // Holds the generated array names in creation order. That order becomes the 1-based *Index
     // values and the secondByte slots.
-    List tokenGroups = new ArrayList();
+    List<String> tokenGroups = new ArrayList<String>();
     int parsePrimeIdx = 0;
     while ((line = br.readLine()) != null) {
       Matcher m = SECONDBYTE_PATTERN.matcher(line);
@@ -129,8 +129,8 @@ public class ParseConnectHeaders {
         String desc = m.group(1);
         code = m.group(2).toLowerCase();
         String group = m.group(3).toLowerCase();
-        // Example: group "0xcb" becomes "xcbTokens". Line 180 relies on characters 1..2 of this
-        // name being the two hex digits.
+        // Example: group "0xcb" becomes "xcbTokens". The prefix match on var.substring(1, 3) below
+        // relies on characters 1..2 of this name being the two hex digits.
         String var = group.substring(1) + "Tokens";
         // The first line of a new group closes the previous static block and opens a new array.
         if (!tokenGroups.contains(var)) {
@@ -213,7 +213,7 @@ public class ParseConnectHeaders {
             // "cb".
             code = Integer.toHexString(parsePrimeIdx++);
             for (int i = 0; i < tokenGroups.size(); i++) {
-              String var = (String) tokenGroups.get(i);
+              String var = tokenGroups.get(i);
               // A code equal to a group's hex digits (for example "cb" and "xcbTokens") stores the
               // negative group index, marking it as a two-byte prefix. Codes below 0x10 have one
               // digit and never match.
@@ -271,7 +271,7 @@ public class ParseConnectHeaders {
   // -------------------------------------------------------------------------
   // -------------------------------------------------------------------------
   private void printGroup(PrintStream ps, String name, String[] elems) {
-    // Sized to hold the largest index from line 237, (n<<4)|n. For n = 8 that is 0x88 = 136, so
+    // Sized to hold the largest index of conv below, (n<<4)|n. For n = 8 that is 0x88 = 136, so
     // the length is 137. This holds only while a group has at most 15 units, because the low
     // nibble is masked.
     int len = (((elems.length) << 4) | (elems.length & 0xf)) + 1;

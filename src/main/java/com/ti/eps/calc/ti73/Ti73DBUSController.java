@@ -106,14 +106,14 @@ public class Ti73DBUSController extends Ti83PlusDBUSController {
       // follows as data.
       DBUSPacketRTS rts = packetFactory.getRequestToSendFlashApp
           ((short) 0x80, (byte) 0, (short) 16384, (byte) 0);   // leider weiss ich nicht fuer was der flashPages parameter ist
-      DBUSPacket packetXD3 = packetFactory.getTransmitDataPacket(appHeader);
+      DBUSPacket appHeaderPacket = packetFactory.getTransmitDataPacket(appHeader);
       io.write(rts);
       // The handshake order is: device ACK, device RDY, then our ACK, then the data packet. Each
       // wait uses a limit of 10000.
       io.expect(unitCode, DBUSCommand.ACK, 10000);
       io.expect(unitCode, DBUSCommand.RDY, 10000);
       io.write(packetFactory.getAckPacket());
-      io.write(packetXD3);
+      io.write(appHeaderPacket);
       // 2. Garbage Collect
       fireEvent(monitor, "Garbage Collecting...", Float.NaN, event);
       // After the data packet the device answers with either EOR or ACK. Anything else aborts.

@@ -34,7 +34,7 @@ public class Ti73DBUSPacketFactory extends DBUSPacketFactory
      * change its data.
      */
     public final DBUSPacket GETDIRPacket =  new DBUSPacket(Ti73Constants.PC_CODE,
-            DBUSCommand.GET, new byte[] { 0x00, 0x00, 0x19, 0x00, 0x00, 0x00, 0x00, 0x00,
+            DBUSCommand.GET, new byte[] { 0x00, 0x00, Ti73Constants.DATA_TYPE_DIRECTORY.getValue(), 0x00, 0x00, 0x00, 0x00, 0x00,
             0x00, 0x00, 0x00 });
 
     /**
@@ -143,14 +143,14 @@ public class Ti73DBUSPacketFactory extends DBUSPacketFactory
             for (byte b : progName)
             {
                 buf.append("0x");
-                buf.append(Integer.toHexString(((int) b) & 0xff));
+                buf.append(Integer.toHexString(b & 0xff));
                 buf.append(" ");
             }
             LOGGER.warning(buf.toString());
             throw new IllegalArgumentException(
                     "A TI-73 program name cannot be longer than "
                             + MAX_PROGRAM_NAME_LEN + " bytes progName='"
-                            + execProg + "' length=" + execProg.toBytes().length);
+                            + execProg + "' length=" + progName.length);
         }
 
         byte[] data = new byte[11];
@@ -184,7 +184,7 @@ public class Ti73DBUSPacketFactory extends DBUSPacketFactory
 
         // Differs from getRequestToSendBaseCode only in this leading byte and in the address
         // check, which base code lacks.
-        return new Ti73DBUSPacketRTS((byte) 0x24,
+        return new Ti73DBUSPacketRTS(Ti73Constants.DATA_TYPE_FLASHAPP.getValue(),
                 length, flashPageToErase, pageLoadAddr, totalPages);
     }
 
@@ -198,7 +198,7 @@ public class Ti73DBUSPacketFactory extends DBUSPacketFactory
      */
     public DBUSPacketRTS getRequestToSendBaseCode(short length, byte flashPageToErase, short pageLoadAddr, byte totalPages)
     {
-        return new Ti73DBUSPacketRTS((byte) 0x23,
+        return new Ti73DBUSPacketRTS(Ti73Constants.DATA_TYPE_BASE_CODE.getValue(),
                 length, flashPageToErase, pageLoadAddr, totalPages);
     }
 

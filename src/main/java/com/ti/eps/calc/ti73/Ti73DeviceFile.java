@@ -30,7 +30,7 @@ public class Ti73DeviceFile extends Z80DeviceFile
     };
 
     /** Highest allowed equation index. */
-    private static final int MAX_EQUATIONS = 4;
+    private static final int MAX_EQUATION_ID = 4;
 
     /**
      * Construct a Ti73DeviceFile from an existing file.
@@ -90,7 +90,7 @@ public class Ti73DeviceFile extends Z80DeviceFile
     public byte getVersion()
     {
         // does not have a version
-        return (byte)0;
+        return 0;
     }
 
     public DBUSDeviceCode getDeviceCode()
@@ -105,7 +105,7 @@ public class Ti73DeviceFile extends Z80DeviceFile
     public void setName(DeviceString s)
     {
         // Handle case of variable of type constant
-        if ("Equation".equals(
+        if (DBUSDataType.EQUATION.equals(
                 getDataType().getName()))
         {
             String sStr = s.toString();
@@ -128,11 +128,11 @@ public class Ti73DeviceFile extends Z80DeviceFile
     public void setName(int equationNum)
     {
         // Ids 0 to 4 are accepted, giving five equations. Id 2 becomes "Y_3_".
-        if (getDataType().getName().equals("Equation"))
+        if (getDataType().getName().equals(DBUSDataType.EQUATION))
         {
-            if ((equationNum < 0) || (equationNum > MAX_EQUATIONS))
+            if ((equationNum < 0) || (equationNum > MAX_EQUATION_ID))
             {
-                throw new IllegalArgumentException("Valid equation ids are 0 to " + MAX_EQUATIONS);
+                throw new IllegalArgumentException("Valid equation ids are 0 to " + MAX_EQUATION_ID);
             }
             String equationName = "Y_" + (equationNum + 1) + "_";
             setName(TiCalc.newTokenString(getDeviceCode(), equationName));

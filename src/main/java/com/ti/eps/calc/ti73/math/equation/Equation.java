@@ -185,7 +185,7 @@ public class Equation extends EquationHandler
         }
       }
 
-      return (Number)rslt;
+      return rslt;
     }
     else
     {
