@@ -99,10 +99,10 @@ public class Ti73DBUSDeviceHandler extends Z80DBUSDeviceHandler {
   public TokenString newTokenString(DBUSDataType type, String s) {
     // Type names are compared exactly. "Real List" names go through tokenizeListName, "String" is
     // used as is, and every other type is handled by the parent.
-    if (type.getName().equals("Real List")) {
+    if (type.getName().equals(DBUSDataType.REAL_LIST)) {
       return newTokenString(tokenizeListName(s));
     }
-    if (type.getName().equals("String")) {
+    if (type.getName().equals(DBUSDataType.STRING)) {
       return newTokenString(s);
     }
     return super.newTokenString(type, s);

@@ -67,7 +67,7 @@ public class GenerateTokenizeMap
          String tokenTable[] = (String[]) stokenTables.get( counter );
          // Indices 0 to 0x462 are scanned. A shorter table ends in ArrayIndexOutOfBoundsException,
          // which prints a stack trace and skips the rest of that table only.
-         for( int counter2 = 0; counter2 < 0x463; counter2++ )
+         for( int counter2 = 0; counter2 < Z80STokenOffsets.MAX_STOKEN; counter2++ )
          {
             try
             {

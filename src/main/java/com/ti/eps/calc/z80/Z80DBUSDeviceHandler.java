@@ -44,9 +44,9 @@ public abstract class Z80DBUSDeviceHandler extends DBUSDeviceHandlerImpl
    {
       // Only the "Real List" and "Application Variable" type names are handled; any other type
       // throws RuntimeException.
-      if (dbusDataTypeParam.getName().equals("Real List"))
+      if (dbusDataTypeParam.getName().equals(DBUSDataType.REAL_LIST))
         return(this.newTokenString(tokenizeListName(contentTokenParam)));
-      if (dbusDataTypeParam.getName().equals("Application Variable"))
+      if (dbusDataTypeParam.getName().equals(DBUSDataType.APPLICATION_VARIABLE))
         return( this.newTokenString( tokenizeAppVarName( contentTokenParam ) ) );
       throw(new RuntimeException("Unimplemented datatype:" + dbusDataTypeParam.toString() ));
    }

@@ -7,7 +7,6 @@ import com.ti.eps.calc.dbus.DBUSPacketRTS;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 public class Z80DBUSPacketRTS extends DBUSPacketRTS
 {
@@ -27,7 +26,6 @@ public class Z80DBUSPacketRTS extends DBUSPacketRTS
                             DBUSDeviceCode deviceCodeParam )
    {
       super( deviceCodeParam, DBUSCommand.RTS, new byte[10] );
-      Arrays.fill( this.payload, (byte) 0 );
       this.buffer = ByteBuffer.wrap( this.payload );
       // Every short field is written in this byte order.
       this.buffer.order( orderParam );
@@ -90,7 +88,7 @@ public class Z80DBUSPacketRTS extends DBUSPacketRTS
       // always zero.
       if (pageNumParam<0 || pageNumParam >32 )
       throw(new IllegalArgumentException("page out of range " + pageNumParam));
-      buffer.putShort( POS_PAGE_NUM, (short)pageNumParam);
+      buffer.putShort( POS_PAGE_NUM, pageNumParam);
    }
 
    public byte getPageNum()

@@ -119,7 +119,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
     public String getObjectName()
     {
         String objectName;
-        if(getDataType().getName().equals("Real List"))
+        if(getDataType().getName().equals(DBUSDataType.REAL_LIST))
         {
             objectName = getName().toAscii();
             // Replacing "theta" with "T" runs before the "L" is dropped, so the dropped "L" is
@@ -159,7 +159,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
     public Object getData()
     {
         Object data;
-        if(getDataType().getName().equals("Real List"))
+        if(getDataType().getName().equals(DBUSDataType.REAL_LIST))
         {
             data = createListData();
         }
@@ -178,7 +178,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
      */
     public void setData(Object data)
     {
-        if(getDataType().getName().equals("Real List"))
+        if(getDataType().getName().equals(DBUSDataType.REAL_LIST))
         {
             setListData(data);
         }
@@ -190,7 +190,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
 
     private void setListData(Object data) throws IllegalArgumentException
     {
-        if(!"Real List".equals(getDataType().getName()) || !(data instanceof List))
+        if(!DBUSDataType.REAL_LIST.equals(getDataType().getName()) || !(data instanceof List))
         {
             throw new IllegalArgumentException("Unsupported data type");
         }
@@ -228,7 +228,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
 
     private List<MathNumber> createListData() throws IllegalArgumentException
     {
-        if(!"Real List".equals(getDataType().getName()))
+        if(!DBUSDataType.REAL_LIST.equals(getDataType().getName()))
         {
             throw new IllegalArgumentException("Unsupported data type");
         }
@@ -266,19 +266,19 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
      * Sets the datablock.
      *
      * @param datablock to set
-     * @param headerPresent true to prepend the length of the datablock as its first two bytes.
+     * @param prependLength true to prepend the length of the datablock as its first two bytes.
      */
-    public void setDatablock(byte[] datablock, boolean headerPresent)
+    public void setDatablock(byte[] datablock, boolean prependLength)
     {
         // The prefix is the length written little-endian, so a 300-byte block gets 2C 01 in front
         // of it.
-        if(headerPresent)
+        if(prependLength)
         {
             int size = datablock.length;
-            byte[] datablockWithLength = new byte[size + 2];
+            byte[] datablockWithLength = new byte[size + SIZE_LEN];
             datablockWithLength[0] = (byte)(size & 0xff);
             datablockWithLength[1] = (byte)((size >> 8) & 0xff);
-            System.arraycopy(datablock, 0, datablockWithLength, 2, size);
+            System.arraycopy(datablock, 0, datablockWithLength, SIZE_LEN, size);
             datablock = datablockWithLength;
         }
         setDatablock(datablock);
@@ -358,7 +358,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
             input.read(fileComment);
             // These two bytes hold the total block length written by save. They are read and
             // discarded.
-            byte[] tempData = new byte[CHECKSUM_LEN];
+            byte[] tempData = new byte[SIZE_LEN];
             input.read(tempData);
             tempData = new byte[SIZE_LEN];
             input.read(tempData);
@@ -452,26 +452,26 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
         int datablockSize = getDatablock().length;
         // Two size fields plus both blocks. An 11-byte message block with a 29-byte datablock
         // gives 2 + 11 + 2 + 29 = 44.
-        int fileBlockSize = 2 + msgBlockSize + 2 + datablockSize;
-        outputStream.write(Z80Utils.toByteArray(fileBlockSize, new byte[2]));
-        byte[] byteArrayToWrite = Z80Utils.toByteArray(msgBlockSize, new byte[2]);
+        int fileBlockSize = SIZE_LEN + msgBlockSize + SIZE_LEN + datablockSize;
+        outputStream.write(Z80Utils.toByteArray(fileBlockSize, new byte[SIZE_LEN]));
+        byte[] byteArrayToWrite = Z80Utils.toByteArray(msgBlockSize, new byte[SIZE_LEN]);
         checksum = checksum + calcChecksum(byteArrayToWrite);
         outputStream.write(byteArrayToWrite);
         checksum = checksum + calcChecksum(msgBlock1, 0, msgBlockSize);
         outputStream.write(msgBlock1, 0, msgBlockSize);
-        byteArrayToWrite = Z80Utils.toByteArray(datablockSize, new byte[2]);
+        byteArrayToWrite = Z80Utils.toByteArray(datablockSize, new byte[SIZE_LEN]);
         checksum = checksum + calcChecksum(byteArrayToWrite);
         outputStream.write(byteArrayToWrite);
         byteArrayToWrite = getDatablock();
         checksum = checksum + calcChecksum(byteArrayToWrite);
         outputStream.write(byteArrayToWrite);
-        outputStream.write(Z80Utils.toByteArray(checksum, new byte[2]));
+        outputStream.write(Z80Utils.toByteArray(checksum, new byte[CHECKSUM_LEN]));
     }
 
-    protected void getMsgBlock1(ByteBuffer bufer, int datablockSize)
+    protected void getMsgBlock1(ByteBuffer msgBlock, int datablockSize)
     {
-        bufer.putShort((short)(datablockSize & 0xffff));
-        bufer.put(getDataType().getValue());
+        msgBlock.putShort((short)(datablockSize & 0xffff));
+        msgBlock.put(getDataType().getValue());
         byte[] name = getName().toBytes();
         // Ensures the name always occupies exactly MAX_NAME_LEN bytes in the message block.
         if(name.length != MAX_NAME_LEN)
@@ -480,7 +480,7 @@ public abstract class Z80DeviceFile extends DeviceFileImpl
             System.arraycopy(name, 0, nameTmp, 0, Math.min(name.length, MAX_NAME_LEN));
             name = nameTmp;
         }
-        bufer.put(name);
+        msgBlock.put(name);
     }
 
     protected abstract byte[] getFileHeader();

@@ -105,8 +105,8 @@ public class Z80MathConverter implements MathConverter {
     b[0] = (byte) (w.sign + w.type);
     char r[];
     String help;
-    // Only the unit code keeps fraction fields. Every other device code, and every real number,
-    // takes the exponent and mantissa branch.
+    // Only the TI-73 unit code keeps fraction fields. Every other device code, and every real
+    // number, takes the exponent and mantissa branch.
     if (w.isFrac() && vt == Ti73Constants.UNIT_CODE) {
       b[1] = 0;
       // generate the raw string from zero-padded parts
