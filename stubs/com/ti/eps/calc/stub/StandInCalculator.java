@@ -8,7 +8,9 @@ import com.ti.eps.calc.dbus.DBUSCommand;
 import com.ti.eps.calc.dbus.DBUSDeviceCode;
 import com.ti.eps.calc.dbus.DBUSPacket;
 import com.ti.eps.calc.ti83Plus.Ti83PlusConstants;
+import com.ti.eps.calc.ti83Plus.Ti83PlusFileDescriptor;
 import com.ti.eps.calc.z80.Z80DBUSPacketRTS;
+import com.ti.eps.calc.z80.Z80DeviceFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -32,7 +34,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 public class StandInCalculator implements Runnable {
 
 	/** Free RAM of the empty calculator. */
-	private static final int RAM = 24000;
+	private static final int FREE_RAM = 24000;
 	/** GET of this type asks for the directory. */
 	private static final byte DIRECTORY = 0x19;
 	/** Commands whose length field carries the payload, as in the PC-host handler. */
@@ -99,9 +101,9 @@ public class StandInCalculator implements Runnable {
 	}
 
 	/** Answers one request of the PC. */
-	private void serve(DBUSPacket p) throws IOException {
-		final DBUSCommand cmd = p.getCommand();
-		final byte[] d = p.getLength() > 0 ? p.getPayload() : null;
+	private void serve(DBUSPacket packet) throws IOException {
+		final DBUSCommand cmd = packet.getCommand();
+		final byte[] payload = packet.getLength() > 0 ? packet.getPayload() : null;
 		if (cmd == DBUSCommand.RDC) {
 			send(DBUSCommand.ACK);
 		} else if (cmd == DBUSCommand.RDI) {
@@ -114,31 +116,31 @@ public class StandInCalculator implements Runnable {
 			send(DBUSCommand.SIOA, ioAddress);
 			receive(); // ACK
 		} else if (cmd == DBUSCommand.SIOA) {
-			ioAddress = d;
+			ioAddress = payload;
 			send(DBUSCommand.ACK);
 		} else if (cmd == DBUSCommand.EPL) {
 			// The TI-83 Plus acknowledges receipt and execution, the TI-73 receipt only.
 			send(DBUSCommand.ACK);
 			if (unit.equals(Ti83PlusConstants.UNIT_CODE)) send(DBUSCommand.ACK);
 		} else if (cmd == DBUSCommand.SKY) {
-			keys.add(d[0] & 0xFF);
+			keys.add(payload[0] & 0xFF);
 			send(DBUSCommand.ACK);
 			send(DBUSCommand.ACK);
 		} else if (cmd == DBUSCommand.DVL) {
-			final String name = name(d, 3, d.length);
-			if (d[2] == Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP_INTERNAL) apps.remove(name);
-			else variables.remove(key(d[2], name));
+			final String name = name(payload, 3, payload.length);
+			if (payload[2] == Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP_INTERNAL) apps.remove(name);
+			else variables.remove(key(payload[2], name));
 			send(DBUSCommand.ACK);
 			send(DBUSCommand.ACK); // garbage collect done
 		} else if (cmd == DBUSCommand.GET) {
 			send(DBUSCommand.ACK);
-			if (d[2] == DIRECTORY) directory();
-			else if (d[2] == Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP) sendApp(name(d, 3, 11));
-			else sendVariable(key(d[2], name(d, 3, 11)));
+			if (payload[2] == DIRECTORY) directory();
+			else if (payload[2] == Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP) sendApp(name(payload, 3, 11));
+			else sendVariable(key(payload[2], name(payload, 3, 11)));
 		} else if (cmd == DBUSCommand.SEND) {
-			receiveVariable(d);
+			receiveVariable(payload);
 		} else if (cmd == DBUSCommand.RTS) {
-			receiveSector(d);
+			receiveSector(payload);
 		} else if (cmd == DBUSCommand.DONE) {
 			endFlash();
 		}
@@ -159,8 +161,8 @@ public class StandInCalculator implements Runnable {
 			header[0] = (byte) app.getValue().size();
 			header[2] = Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP;
 			final byte[] name = app.getKey().getBytes(ISO_8859_1);
-			System.arraycopy(name, 0, header, 3, Math.min(8, name.length));
-			header[12] = (byte) 0x80;
+			System.arraycopy(name, 0, header, 3, Math.min(Z80DeviceFile.MAX_NAME_LEN, name.length));
+			header[12] = Ti83PlusFileDescriptor.FLAG_ARCHIVE;
 			send(DBUSCommand.RTS, header);
 			receive(); // ACK
 		}
@@ -207,8 +209,8 @@ public class StandInCalculator implements Runnable {
 		}
 		for (int p = 0; p < pages.size(); p++) {
 			final byte[] page = pages.get(p);
-			for (int off = 0; off < page.length; off += 128) {
-				final int size = Math.min(128, page.length - off);
+			for (int off = 0; off < page.length; off += Ti83PlusConstants.FLASHAPP_SECTOR_SIZE) {
+				final int size = Math.min(Ti83PlusConstants.FLASHAPP_SECTOR_SIZE, page.length - off);
 				send(new Z80DBUSPacketRTS(Ti83PlusConstants.BYTE_ORDER, unit, Ti83PlusConstants.DATA_TYPE_CODE_FLASHAPP,
 						(short) size, (byte) p, (short) (0x4000 + off), (byte) 0));
 				receive(); // ACK
@@ -262,7 +264,7 @@ public class StandInCalculator implements Runnable {
 	}
 
 	private int freeRam() {
-		int free = RAM;
+		int free = FREE_RAM;
 		for (byte[][] v : variables.values()) free -= v[1].length;
 		return free;
 	}

@@ -46,7 +46,7 @@ public class TiNspireCasDeviceHandler extends DBUSDeviceHandlerImpl
      * {@link DBUSDataType} for TI-Nspire CAS AppVar files.
      */
     public static final DBUSDataType DATA_TYPE_APPVAR = DBUSDataType
-            .registerType(DBUSDeviceCode.UNIT_NSPIRE_CAS, DATA_TYPE_CODE_APPVAR, DOCUMENT_EXTENSION, "Nspire Document");
+            .registerType(DBUSDeviceCode.UNIT_NSPIRE_CAS, DATA_TYPE_CODE_APPVAR, DOCUMENT_EXTENSION, DBUSDataType.NSPIRE_DOCUMENT);
 
     /**
      * {@inheritDoc}

@@ -6,6 +6,8 @@ import com.ti.eps.calc.TiCalc;
 import com.ti.eps.calc.dbus.DBUSController;
 import com.ti.eps.calc.stub.StandInCalculator;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +30,21 @@ class Ti73DBUSControllerTest {
 		assertTrue(calc.apps.isEmpty());
 		assertSame(Ti73Constants.PC_CODE, new Ti73DBUSPacketFactory()
 				.getDeleteVariablePacket(Ti73Constants.DATA_TYPE_PROGRAM, TiCalc.newTokenString(Ti73Constants.UNIT_CODE, "A")).getDeviceCode());
+	}
+
+	@Test
+	void mainPrintsTheFakeAppHeaderOfFoo() {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			Ti73DBUSController.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+		}
+		String[] bytes = printed.toString().trim().split(",\\s*");
+		assertEquals(128, bytes.length);
+		assertEquals("(byte) 0x80 (byte) 0x43 (byte) 0x46 (byte) 0x4f (byte) 0x4f",
+				String.join(" ", bytes[16], bytes[17], bytes[18], bytes[19], bytes[20]));
 	}
 }
